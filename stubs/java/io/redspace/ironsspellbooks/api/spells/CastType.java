@@ -1,0 +1,9 @@
+// Stand-in for Iron's Spells' io.redspace.ironsspellbooks.api.spells.CastType: how a spell is cast.
+package io.redspace.ironsspellbooks.api.spells;
+
+public enum CastType {
+    NONE,
+    INSTANT,
+    LONG,
+    CONTINUOUS
+}

@@ -1,0 +1,466 @@
+// Stand-in host (not a Minecraft or NeoForge class): plays NeoForge's and Minecraft's part around the mod, booting it as FML does and posting the events the game posts.
+package stubhost;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import com.obretia.nomorespellbooks.NoMoreSpellbooks;
+import com.obretia.nomorespellbooks.client.NmsClient;
+
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.SchoolType;
+import io.redspace.ironsspellbooks.api.spells.SimpleSpell;
+import io.redspace.ironsspellbooks.api.spells.SpellRarity;
+import io.redspace.ironsspellbooks.item.Scroll;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+/**
+ * One JVM holds one booted mod (FML constructs a mod once), a server that can be restarted, and one
+ * local client that shows one player at a time. Everything runs on the calling thread.
+ */
+public final class Host {
+    private static Host instance;
+
+    public final ModContainer container;
+    public final IEventBus modBus;
+    public final Map<ResourceLocation, LayeredDraw.Layer> layers;
+    public MinecraftServer server;
+    @Nullable
+    public Path datapack;
+    /** Saved player data by name: attachments through their codecs and attribute base values. */
+    private final Map<String, JsonObject> saves = new HashMap<>();
+    private double mouseX;
+    private double mouseY;
+
+    /** Boots the mod once per JVM as FML and NeoForge do, on the physical client. */
+    public static synchronized Host get() {
+        if (instance == null) instance = new Host();
+        return instance;
+    }
+
+    private Host() {
+        FMLEnvironment.dist = Dist.CLIENT;
+        registerSpells();
+        container = new ModContainer(NoMoreSpellbooks.MODID);
+        modBus = container.getEventBus();
+        new NoMoreSpellbooks(modBus, container);
+        // FML's scan registers @EventBusSubscriber classes on the game bus.
+        NeoForge.EVENT_BUS.register(NmsClient.class);
+        modBus.post(new RegisterEvent());
+        modBus.post(new EntityAttributeModificationEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
+        modBus.post(guiLayers);
+        layers = guiLayers.getLayers();
+        Minecraft.getInstance().getWindow().setScreenSize(960, 540);
+        Minecraft.getInstance().resizeDisplay();
+    }
+
+    /** Iron's spells of the stand-in world: different level ranges and rarities, one that must be learned. */
+    private static void registerSpells() {
+        SchoolType fire = new SchoolType(irons("fire"), ChatFormatting.GOLD);
+        SchoolType holy = new SchoolType(irons("holy"), ChatFormatting.YELLOW);
+        SchoolType lightning = new SchoolType(irons("lightning"), ChatFormatting.AQUA);
+        SchoolType eldritch = new SchoolType(irons("eldritch"), ChatFormatting.DARK_PURPLE);
+        SpellRegistry.register(new SimpleSpell(irons("firebolt"), 1, 10, SpellRarity.COMMON, false, fire));
+        SpellRegistry.register(new SimpleSpell(irons("fireball"), 1, 5, SpellRarity.RARE, false, fire));
+        SpellRegistry.register(new SimpleSpell(irons("heal"), 1, 10, SpellRarity.COMMON, SpellRarity.EPIC, false, holy));
+        SpellRegistry.register(new SimpleSpell(irons("lightning_bolt"), 1, 3, SpellRarity.UNCOMMON, false, lightning));
+        SpellRegistry.register(new SimpleSpell(irons("eldritch_blast"), 1, 5, SpellRarity.EPIC, true, eldritch));
+    }
+
+    private static ResourceLocation irons(String path) {
+        return ResourceLocation.fromNamespaceAndPath("irons_spellbooks", path);
+    }
+
+    /** Starts a fresh server (configs at their defaults) whose datapack is the folder given, or none. */
+    public MinecraftServer startServer(@Nullable Path datapack) {
+        stopServer();
+        for (ModConfig config : container.getConfigs()) ((ModConfigSpec) config.getSpec()).resetToDefaults();
+        this.datapack = datapack;
+        server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        server.reloadHook = this::reload;
+        server.getCommands();
+        reload();
+        return server;
+    }
+
+    /** Logs every player out and drops the server; saved player data stays for the next one. */
+    public void stopServer() {
+        if (server == null) return;
+        for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) leave(p);
+        ServerLifecycleHooks.setCurrentServer(null);
+        server = null;
+        saves.clear();
+    }
+
+    /** A datapack (re)load: the reload listeners read the datapack, then every player gets the sync. */
+    private void reload() {
+        AddReloadListenerEvent event = new AddReloadListenerEvent();
+        NeoForge.EVENT_BUS.post(event);
+        for (PreparableReloadListener listener : event.getListeners()) {
+            if (listener instanceof SimpleJsonResourceReloadListener json) {
+                json.reloadFrom(datapack == null ? List.of() : List.of(datapack));
+            }
+        }
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null));
+    }
+
+    public ServerPlayer player(String name) {
+        ServerPlayer p = server.getPlayerList().getPlayerByName(name);
+        if (p == null) throw new IllegalArgumentException("No player online named " + name);
+        return p;
+    }
+
+    /** A player joins: saved data is read back through the attachment codecs; the client shows the first one. */
+    public ServerPlayer join(String name) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        ServerPlayer p = new ServerPlayer(server, server.overworld(), name, id);
+        JsonObject saved = saves.get(name);
+        if (saved != null) load(p, saved);
+        server.getPlayerList().add(p);
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), p));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        if (Net.shown() == null) show(p);
+        return p;
+    }
+
+    /** A player leaves: its data is written through the attachment codecs. */
+    public void leave(ServerPlayer p) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        saves.put(p.getScoreboardName(), save(p));
+        server.getPlayerList().remove(p);
+        Net.forget(p);
+        if (Net.shown() == p) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(p));
+            Minecraft.getInstance().setScreen(null);
+            List<ServerPlayer> online = server.getPlayerList().getPlayers();
+            show(online.isEmpty() ? null : online.get(0));
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static JsonObject save(ServerPlayer p) {
+        JsonObject out = new JsonObject();
+        p.attachments().forEach((type, value) -> {
+            Codec codec = type.codec();
+            if (codec != null) out.add(idOf(type).toString(), (JsonElement) codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
+        });
+        JsonObject attributes = new JsonObject();
+        p.attributes().forEach((attribute, instance) -> attributes.addProperty(idOf(attribute).toString(), instance.getBaseValue()));
+        out.add("attributes", attributes);
+        return out;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void load(ServerPlayer p, JsonObject saved) {
+        DeferredRegister.ALL_ENTRIES.forEach((id, value) -> {
+            if (value instanceof AttachmentType type && type.codec() != null && saved.has(id.toString())) {
+                p.setData(type, type.codec().parse(JsonOps.INSTANCE, saved.get(id.toString())).getOrThrow());
+            }
+        });
+        JsonObject attributes = saved.getAsJsonObject("attributes");
+        p.attributes().forEach((attribute, instance) -> {
+            JsonElement base = attributes.get(idOf(attribute).toString());
+            if (base != null) instance.setBaseValue(base.getAsDouble());
+        });
+    }
+
+    private static ResourceLocation idOf(Object registered) {
+        return DeferredRegister.ALL_ENTRIES.entrySet().stream().filter(e -> e.getValue() == registered)
+                .map(Map.Entry::getKey).findFirst().orElseThrow();
+    }
+
+    /** Shows {@code p} on the local client (null: none); its waiting payloads arrive now. */
+    public void show(@Nullable ServerPlayer p) {
+        Minecraft mc = Minecraft.getInstance();
+        if (Net.shown() != null && Net.shown() != p) mc.setScreen(null);
+        Net.show(p);
+        mc.runTasks();
+    }
+
+    public void op(ServerPlayer p) {
+        p.permissionLevel = 4;
+    }
+
+    /** Runs a command line as the player; returns the command's result (0 on failure). */
+    public int command(ServerPlayer p, String line) {
+        int result = server.getCommands().performPrefixedCommand(new CommandSourceStack(p), line);
+        Minecraft.getInstance().runTasks();
+        return result;
+    }
+
+    public ItemStack giveScroll(ServerPlayer p, String spell, int level) {
+        AbstractSpell s = SpellRegistry.getSpell(ResourceLocation.parse(spell));
+        ItemStack stack = ((Scroll) ItemRegistry.SCROLL.get()).createScroll(s, level);
+        p.getInventory().add(stack.copy());
+        return stack;
+    }
+
+    public ItemStack give(ServerPlayer p, String itemId, int count) {
+        ResourceLocation id = ResourceLocation.parse(itemId);
+        Item item = ItemRegistry.getItems().stream().filter(i -> i.getId().equals(id)).findFirst()
+                .orElseGet(() -> new Item(id));
+        ItemStack stack = new ItemStack(item, count);
+        p.getInventory().add(stack.copy());
+        return stack;
+    }
+
+    /** Edits a COMMON or CLIENT config value by its path (e.g. allowUnlearn) as a file edit would. */
+    public void setConfig(String path, String value) {
+        for (ModConfig config : container.getConfigs()) {
+            ModConfigSpec spec = (ModConfigSpec) config.getSpec();
+            for (Map.Entry<String, ModConfigSpec.ConfigValue<?>> e : spec.getValues().entrySet()) {
+                if (e.getKey().equals(path) || e.getKey().endsWith("." + path)) {
+                    setValue(e.getValue(), value);
+                    modBus.post(new ModConfigEvent.Reloading(config));
+                    Minecraft.getInstance().runTasks();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No config value " + path);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void setValue(ModConfigSpec.ConfigValue value, String text) {
+        Object def = value.getDefault();
+        Object parsed = def instanceof Boolean ? Boolean.valueOf(text) : def instanceof Integer ? Integer.valueOf(text)
+                : def instanceof Double ? Double.valueOf(text) : text;
+        value.set(parsed);
+    }
+
+    /** N ticks: each server player's tick and the levels' game time, then the client's tick. */
+    public void tick(int n) {
+        Minecraft mc = Minecraft.getInstance();
+        for (int i = 0; i < n; i++) {
+            for (Level level : server.getAllLevels()) level.setGameTime(level.getGameTime() + 1);
+            server.tick();
+            for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+                NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+            }
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+            mc.tickScreen();
+            mc.runTasks();
+        }
+    }
+
+    /** Death, drops and respawn as the server runs them; returns the respawned player. */
+    public ServerPlayer kill(ServerPlayer p) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(p)).isCanceled()) return p;
+        p.setHealth(0);
+        List<ItemEntity> drops = new ArrayList<>();
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            ItemStack stack = p.getInventory().removeItemNoUpdate(i);
+            if (!stack.isEmpty()) drops.add(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), stack));
+        }
+        if (!p.containerMenu.getCarried().isEmpty()) {
+            drops.add(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), p.containerMenu.getCarried()));
+            p.containerMenu.setCarried(ItemStack.EMPTY);
+        }
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(p, drops, false)).isCanceled()) {
+            drops.forEach(p.level()::addFreshEntity);
+        }
+        ServerPlayer fresh = server.getPlayerList().respawn(p, false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, p, true));
+        boolean shown = Net.shown() == p;
+        if (shown) Net.show(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
+        Minecraft.getInstance().runTasks();
+        return fresh;
+    }
+
+    public void changeDimension(ServerPlayer p, String dimension) {
+        ResourceKey<Level> from = p.level().dimension();
+        Level to = server.getLevel(dimension);
+        if (to == null) to = server.createLevel(dimension);
+        p.level().removeEntity(p);
+        p.setLevel(to);
+        to.addFreshEntity(p);
+        if (Net.shown() == p) Minecraft.getInstance().level = to;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, from, to.dimension()));
+        Minecraft.getInstance().runTasks();
+    }
+
+    /** Tosses the whole stack in an inventory slot (-1: the cursor); returns what landed in the world. */
+    public ItemStack toss(ServerPlayer p, int slot) {
+        ItemStack stack;
+        if (slot < 0) {
+            stack = p.containerMenu.getCarried();
+            p.containerMenu.setCarried(ItemStack.EMPTY);
+        } else {
+            stack = p.getInventory().removeItemNoUpdate(slot);
+        }
+        ItemEntity entity = p.drop(stack, true);
+        if (entity == null) return ItemStack.EMPTY;
+        if (NeoForge.EVENT_BUS.post(new ItemTossEvent(entity, p)).isCanceled()) {
+            p.level().removeEntity(entity);
+            p.getInventory().add(entity.getItem());
+            return ItemStack.EMPTY;
+        }
+        return entity.getItem();
+    }
+
+    // ---- The local client's input ----
+
+    public KeyMapping key(String name) {
+        return KeyMapping.ALL.stream().filter(k -> k.getName().equals(name) || k.getName().endsWith("." + name))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
+    }
+
+    /** Holds or releases a key mapping, as the player's key does. */
+    public void setKey(String name, boolean down) {
+        key(name).setDown(down);
+    }
+
+    /** Moves the pointer to a GUI-scaled position. */
+    public void mouse(double x, double y) {
+        Minecraft mc = Minecraft.getInstance();
+        mouseX = x;
+        mouseY = y;
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.setPos(x * scale, y * scale);
+    }
+
+    public boolean mouseDown(double x, double y) {
+        mouse(x, y);
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.setLeftPressed(true);
+        boolean used = mc.screen != null && mc.screen.mouseClicked(x, y, 0);
+        mc.runTasks();
+        return used;
+    }
+
+    public boolean drag(double x, double y) {
+        double dx = x - mouseX;
+        double dy = y - mouseY;
+        mouse(x, y);
+        Minecraft mc = Minecraft.getInstance();
+        boolean used = mc.screen != null && mc.screen.mouseDragged(x, y, 0, dx, dy);
+        mc.runTasks();
+        return used;
+    }
+
+    public boolean mouseUp(double x, double y) {
+        mouse(x, y);
+        Minecraft mc = Minecraft.getInstance();
+        mc.mouseHandler.setLeftPressed(false);
+        boolean used = mc.screen != null && mc.screen.mouseReleased(x, y, 0);
+        mc.runTasks();
+        return used;
+    }
+
+    public void click(double x, double y) {
+        mouseDown(x, y);
+        mouseUp(x, y);
+    }
+
+    public void scroll(double x, double y, double amount) {
+        mouse(x, y);
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) mc.screen.mouseScrolled(x, y, 0, amount);
+        mc.runTasks();
+    }
+
+    public void type(String text) {
+        Minecraft mc = Minecraft.getInstance();
+        for (char c : text.toCharArray()) if (mc.screen != null) mc.screen.charTyped(c, 0);
+        mc.runTasks();
+    }
+
+    /** Presses and releases a GLFW key code on the open screen. */
+    public void keyCode(int code) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) {
+            mc.screen.keyPressed(code, 0, 0);
+            if (mc.screen != null) mc.screen.keyReleased(code, 0, 0);
+        }
+        mc.runTasks();
+    }
+
+    /** One frame: the open screen, then the HUD layers, drawn at the pointer's position. */
+    public GuiGraphics frame() {
+        Minecraft mc = Minecraft.getInstance();
+        GuiGraphics g = new GuiGraphics(mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
+        if (mc.screen != null) mc.screen.render(g, (int) mouseX, (int) mouseY, 0f);
+        for (LayeredDraw.Layer layer : layers.values()) layer.render(g, DeltaTracker.ONE);
+        return g;
+    }
+
+    public double mouseX() {
+        return mouseX;
+    }
+
+    public double mouseY() {
+        return mouseY;
+    }
+
+    @Nullable
+    public static AttributeInstance attribute(ServerPlayer p, String id) {
+        Object attribute = DeferredRegister.ALL_ENTRIES.get(ResourceLocation.parse(id));
+        return attribute instanceof Attribute a ? p.attributes().get(a) : null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Curios' top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler: one slot type of an entity.
+package top.theillusivec4.curios.api.type.inventory;
+
+public interface ICurioStacksHandler {
+    IDynamicStackHandler getStacks();
+
+    int getSlots();
+
+    String getIdentifier();
+}
