@@ -8,12 +8,14 @@ import com.mojang.serialization.JsonOps;
 import com.obretia.nomorespellbooks.NoMoreSpellbooks;
 import com.obretia.nomorespellbooks.client.NmsClient;
 
+import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import io.redspace.ironsspellbooks.api.spells.SimpleSpell;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
 import io.redspace.ironsspellbooks.item.Scroll;
+import io.redspace.ironsspellbooks.player.ClientMagicData;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,8 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import top.theillusivec4.curios.api.CuriosApi;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -33,6 +37,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -67,6 +72,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -153,6 +159,11 @@ public final class Host {
         ServerLifecycleHooks.setCurrentServer(null);
         server = null;
         saves.clear();
+        // The world's own data (Iron's magic data, Curios stacks) and the client's input go with it.
+        MagicData.resetAll();
+        CuriosApi.reset();
+        ClientMagicData.reset();
+        KeyMapping.releaseAll();
     }
 
     /** A datapack (re)load: the reload listeners read the datapack, then every player gets the sync. */
@@ -238,6 +249,13 @@ public final class Host {
         if (Net.shown() != null && Net.shown() != p) mc.setScreen(null);
         Net.show(p);
         mc.runTasks();
+    }
+
+    /** The client, showing {@code p}, sends a payload to the server (as the codex GUI does). */
+    public void send(ServerPlayer p, CustomPacketPayload payload) {
+        show(p);
+        PacketDistributor.sendToServer(payload);
+        Minecraft.getInstance().runTasks();
     }
 
     public void op(ServerPlayer p) {

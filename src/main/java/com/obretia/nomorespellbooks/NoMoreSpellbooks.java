@@ -13,6 +13,7 @@ import com.obretia.nomorespellbooks.client.NmsClient;
 import com.obretia.nomorespellbooks.client.NmsClientData;
 import com.obretia.nomorespellbooks.client.PresetWheel;
 import com.obretia.nomorespellbooks.command.NmsCommands;
+import com.obretia.nomorespellbooks.curio.VirtualSpellbookManager;
 import com.obretia.nomorespellbooks.data.NmsAttachments;
 import com.obretia.nomorespellbooks.data.SpellCostsReload;
 import com.obretia.nomorespellbooks.data.SpellTimesReload;
@@ -93,6 +94,10 @@ public class NoMoreSpellbooks {
         NeoForge.EVENT_BUS.addListener(this::onAddReloadListener);
         NeoForge.EVENT_BUS.addListener(this::onDatapackSync);
         NeoForge.EVENT_BUS.addListener(SpellTaskHandler::onPlayerTick);
+        NeoForge.EVENT_BUS.addListener(VirtualSpellbookManager::onPlayerTick);
+        NeoForge.EVENT_BUS.addListener(VirtualSpellbookManager::onLivingDeath);
+        NeoForge.EVENT_BUS.addListener(VirtualSpellbookManager::onLivingDrops);
+        NeoForge.EVENT_BUS.addListener(VirtualSpellbookManager::onItemToss);
         // These listeners are added only on the physical client, so the client classes they
         // reference are not needed on a dedicated server.
         if (FMLEnvironment.dist.isClient()) {

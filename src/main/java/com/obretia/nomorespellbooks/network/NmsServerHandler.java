@@ -12,6 +12,7 @@ package com.obretia.nomorespellbooks.network;
 import com.obretia.nomorespellbooks.Config;
 import com.obretia.nomorespellbooks.NoMoreSpellbooks;
 import com.obretia.nomorespellbooks.bridge.IronsSpellsBridge;
+import com.obretia.nomorespellbooks.curio.VirtualSpellbookManager;
 import com.obretia.nomorespellbooks.data.ActiveTask;
 import com.obretia.nomorespellbooks.data.InstalledEntry;
 import com.obretia.nomorespellbooks.data.InstalledSpells;
@@ -1330,5 +1331,6 @@ public final class NmsServerHandler {
         // An empty Optional tells the client that no task is running.
         PacketDistributor.sendToPlayer(player,
                 new NmsPayloads.SyncTask(Optional.ofNullable(NmsAttachments.task(player).get())));
+        VirtualSpellbookManager.sync(player);
     }
 }
