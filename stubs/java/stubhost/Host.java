@@ -21,6 +21,7 @@ import io.redspace.ironsspellbooks.registries.ItemRegistry;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +115,10 @@ public final class Host {
         modBus.post(new EntityAttributeModificationEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
-        modBus.post(new RegisterKeyMappingsEvent());
+        RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
+        modBus.post(keys);
+        // The registered mappings are the ones the player can bind (Controls lists options.keyMappings).
+        Minecraft.getInstance().options.keyMappings = keys.getMappings().toArray(KeyMapping[]::new);
         RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
         modBus.post(guiLayers);
         layers = guiLayers.getLayers();
@@ -385,7 +389,7 @@ public final class Host {
     // ---- The local client's input ----
 
     public KeyMapping key(String name) {
-        return KeyMapping.ALL.stream().filter(k -> k.getName().equals(name) || k.getName().endsWith("." + name))
+        return Arrays.stream(Minecraft.getInstance().options.keyMappings).filter(k -> k.getName().equals(name) || k.getName().endsWith("." + name))
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
     }
 
