@@ -136,24 +136,7 @@ public final class Example {
         if (parts.length == 2 && parts[0].matches("-?\\d+(\\.\\d+)?") && parts[1].matches("-?\\d+(\\.\\d+)?")) {
             return new double[] {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
         }
-        String label = spec.strip().replaceAll("^\"|\"$", "");
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.screen != null) {
-            for (GuiEventListener child : mc.screen.children()) {
-                if (child instanceof AbstractWidget w && w.visible && w.getMessage().getString().equals(label)) {
-                    return new double[] {w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0};
-                }
-            }
-        }
-        for (GuiGraphics.Draw d : host.frame().draws) {
-            if (d instanceof GuiGraphics.Text t && t.text().contains(label)) {
-                return new double[] {t.x() + mc.font.width(t.text()) / 2.0, t.y() + 4};
-            }
-            if (d instanceof GuiGraphics.Texture t && t.id().toString().contains(label)) {
-                return new double[] {t.x() + t.w() / 2.0, t.y() + t.h() / 2.0};
-            }
-        }
-        throw new IllegalArgumentException("nothing drawn labelled " + label);
+        return host.locate(spec.strip().replaceAll("^\"|\"$", ""));
     }
 
     private void print(String what, ServerPlayer p) {

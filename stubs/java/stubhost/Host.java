@@ -37,6 +37,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
@@ -470,6 +472,27 @@ public final class Host {
         if (mc.screen != null) mc.screen.render(g, (int) mouseX, (int) mouseY, 0f);
         for (LayeredDraw.Layer layer : layers.values()) layer.render(g, DeltaTracker.ONE);
         return g;
+    }
+
+    /** Centre of a visible widget with this message, else of a drawn text or texture id containing it. */
+    public double[] locate(String label) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) {
+            for (GuiEventListener child : mc.screen.children()) {
+                if (child instanceof AbstractWidget w && w.visible && w.getMessage().getString().equals(label)) {
+                    return new double[] {w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0};
+                }
+            }
+        }
+        for (GuiGraphics.Draw d : frame().draws) {
+            if (d instanceof GuiGraphics.Text t && t.text().contains(label)) {
+                return new double[] {t.x() + mc.font.width(t.text()) / 2.0, t.y() + 4};
+            }
+            if (d instanceof GuiGraphics.Texture t && t.id().toString().contains(label)) {
+                return new double[] {t.x() + t.w() / 2.0, t.y() + t.h() / 2.0};
+            }
+        }
+        throw new IllegalArgumentException("nothing drawn labelled " + label);
     }
 
     public double mouseX() {

@@ -30,18 +30,8 @@ class ClientJobsTest extends HostTest {
         return Minecraft.getInstance().screen;
     }
 
-    // Centre of a visible widget with this message, else of a drawn text or texture containing it (as Example.target).
     static double[] at(String label) {
-        for (GuiEventListener c : screen() == null ? List.<GuiEventListener>of() : screen().children())
-            if (c instanceof AbstractWidget w && w.visible && w.getMessage().getString().equals(label))
-                return new double[] {w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0};
-        for (GuiGraphics.Draw d : host.frame().draws) {
-            if (d instanceof GuiGraphics.Text t && t.text().contains(label))
-                return new double[] {t.x() + Minecraft.getInstance().font.width(t.text()) / 2.0, t.y() + 4};
-            if (d instanceof GuiGraphics.Texture t && t.id().getPath().contains(label))
-                return new double[] {t.x() + t.w() / 2.0, t.y() + t.h() / 2.0};
-        }
-        throw new AssertionError("nothing drawn labelled " + label + " on " + screen());
+        return host.locate(label);
     }
 
     static void click(String label) {
