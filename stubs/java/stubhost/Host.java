@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.JsonOps;
 import com.obretia.nomorespellbooks.NoMoreSpellbooks;
+import com.niko.voicespells.spells.SpellCaster;
 import com.obretia.nomorespellbooks.client.NmsClient;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
@@ -18,6 +19,9 @@ import io.redspace.ironsspellbooks.item.Scroll;
 import io.redspace.ironsspellbooks.player.ClientMagicData;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Nullable;
 
@@ -56,6 +62,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -108,7 +115,14 @@ public final class Host {
     private Host() {
         FMLEnvironment.dist = Dist.CLIENT;
         registerSpells();
-        container = new ModContainer(NoMoreSpellbooks.MODID);
+        // As the loader does: the mod's metadata names its id, which must match the @Mod class, and its mixin configs.
+        String modsToml = resource("META-INF/neoforge.mods.toml");
+        String modId = tomlValues(modsToml, "modId").get(0);
+        if (!NoMoreSpellbooks.class.getAnnotation(Mod.class).value().equals(modId)) {
+            throw new IllegalStateException("No @Mod class for mod id " + modId);
+        }
+        SpellCaster.MIXIN_CONFIGS.addAll(tomlValues(modsToml, "config"));
+        container = new ModContainer(modId);
         modBus = container.getEventBus();
         new NoMoreSpellbooks(modBus, container);
         // FML's scan registers @EventBusSubscriber classes on the game bus.
@@ -126,6 +140,23 @@ public final class Host {
         layers = guiLayers.getLayers();
         Minecraft.getInstance().getWindow().setScreenSize(960, 540);
         Minecraft.getInstance().resizeDisplay();
+    }
+
+    private static String resource(String name) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) throw new IllegalStateException("Missing " + name);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The quoted values of {@code key = "..."} lines of a TOML file, in order. */
+    private static List<String> tomlValues(String toml, String key) {
+        Matcher m = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"").matcher(toml);
+        List<String> out = new ArrayList<>();
+        while (m.find()) out.add(m.group(1));
+        return out;
     }
 
     /** Iron's spells of the stand-in world: different level ranges and rarities, one that must be learned. */

@@ -40,10 +40,11 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
  * Looks for a real spellbook holding the spell: the Curios "spellbook" slot first, then the inventory.
  * Iron's API is reached through the Method objects passed in (Incantations has no compile-time dependency).
  * It also plays Mixin's part: after computing the result it runs the static {@code @Inject(at = RETURN)}
- * handlers targeting findEquippedSpellbook from the classes listed in {@code nomorespellbooks.mixins.json}.
+ * handlers targeting findEquippedSpellbook from the classes listed in the mixin configs ({@link #MIXIN_CONFIGS}).
  */
 public class SpellCaster {
-    private static final String MIXIN_CONFIG = "nomorespellbooks.mixins.json";
+    /** The mixin configs the loader hands to Mixin (the host fills it from the mods' neoforge.mods.toml). */
+    public static final List<String> MIXIN_CONFIGS = new ArrayList<>();
     private static List<Method> returnInjectors;
 
     /** Where the spell was found: the book stack, the slot name and the spell's level in it. */
@@ -172,29 +173,31 @@ public class SpellCaster {
         }
         List<Method> out = new ArrayList<>();
         ClassLoader cl = SpellCaster.class.getClassLoader();
-        try (InputStream in = cl.getResourceAsStream(MIXIN_CONFIG)) {
-            if (in != null) {
-                JsonObject cfg = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                String pkg = cfg.has("package") ? cfg.get("package").getAsString() + "." : "";
-                JsonArray mixins = cfg.has("mixins") ? cfg.getAsJsonArray("mixins") : new JsonArray();
-                for (JsonElement e : mixins) {
-                    Class<?> cls;
-                    try {
-                        cls = Class.forName(pkg + e.getAsString(), true, cl);
-                    } catch (ClassNotFoundException | LinkageError missing) {
-                        continue; // like a non-required mixin that can't apply
-                    }
-                    // @Mixin has CLASS retention, so the target can't be checked here: the @Inject method name decides.
-                    for (Method m : cls.getDeclaredMethods()) {
-                        if (isReturnInjector(m)) {
-                            m.setAccessible(true);
-                            out.add(m);
+        for (String config : MIXIN_CONFIGS) {
+            try (InputStream in = cl.getResourceAsStream(config)) {
+                if (in != null) {
+                    JsonObject cfg = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    String pkg = cfg.has("package") ? cfg.get("package").getAsString() + "." : "";
+                    JsonArray mixins = cfg.has("mixins") ? cfg.getAsJsonArray("mixins") : new JsonArray();
+                    for (JsonElement e : mixins) {
+                        Class<?> cls;
+                        try {
+                            cls = Class.forName(pkg + e.getAsString(), true, cl);
+                        } catch (ClassNotFoundException | LinkageError missing) {
+                            continue; // like a non-required mixin that can't apply
+                        }
+                        // @Mixin has CLASS retention, so the target can't be checked here: the @Inject method name decides.
+                        for (Method m : cls.getDeclaredMethods()) {
+                            if (isReturnInjector(m)) {
+                                m.setAccessible(true);
+                                out.add(m);
+                            }
                         }
                     }
                 }
+            } catch (Exception e) {
+                throw new IllegalStateException("cannot apply " + config, e);
             }
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot apply " + MIXIN_CONFIG, e);
         }
         returnInjectors = out;
         return out;
