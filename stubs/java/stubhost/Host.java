@@ -231,6 +231,7 @@ public final class Host {
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), p));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         if (Net.shown() == null) show(p);
+        else Net.syncClientWorld();
         return p;
     }
 
@@ -240,6 +241,7 @@ public final class Host {
         saves.put(p.getScoreboardName(), save(p));
         server.getPlayerList().remove(p);
         Net.forget(p);
+        Net.syncClientWorld();
         if (Net.shown() == p) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(p));
             Minecraft.getInstance().setScreen(null);
@@ -356,6 +358,7 @@ public final class Host {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
             }
+            Net.syncClientWorld();
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
             NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
             mc.tickScreen();
@@ -395,7 +398,7 @@ public final class Host {
         p.level().removeEntity(p);
         p.setLevel(to);
         to.addFreshEntity(p);
-        if (Net.shown() == p) Minecraft.getInstance().level = to;
+        Net.syncClientWorld();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(p, from, to.dimension()));
         Minecraft.getInstance().runTasks();
     }

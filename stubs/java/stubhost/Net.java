@@ -3,12 +3,16 @@ package stubhost;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
@@ -70,6 +74,7 @@ public final class Net {
     /** Every send, in order: "S->C <id> to <name>", "C->S <id> from <name>", "disconnect <name>: <reason>". */
     public static final List<String> log = new ArrayList<>();
     private static ServerPlayer shown;
+    private static Level clientLevel;
     private static boolean draining;
 
     /** Called by PayloadRegistrar. A type id already registered (either direction) is refused. */
@@ -140,9 +145,8 @@ public final class Net {
     public static void show(ServerPlayer player) {
         boolean switched = shown == null || player == null || !shown.getUUID().equals(player.getUUID());
         shown = player;
-        Minecraft mc = Minecraft.getInstance();
-        mc.player = player;
-        mc.level = player == null ? null : player.level();
+        if (switched) clientLevel = null;
+        syncClientWorld();
         if (player == null) return;
         // Each player has a client of its own: switching back restores what that client last held.
         if (switched) {
@@ -150,6 +154,36 @@ public final class Net {
                     .forEach((id, bytes) -> REGISTRY.get(id).receive(bytes, new Ctx(player, false)));
         }
         drain();
+    }
+
+    /**
+     * The vanilla entity sync for the shown player: the client's level holds a client copy of every
+     * player in the shown player's dimension, following the server's; Minecraft's player and level are set.
+     */
+    public static void syncClientWorld() {
+        Minecraft mc = Minecraft.getInstance();
+        if (shown == null) {
+            clientLevel = null;
+            mc.player = null;
+            mc.level = null;
+            return;
+        }
+        if (clientLevel == null || !clientLevel.dimension().equals(shown.level().dimension())) {
+            clientLevel = new Level(null, shown.level().dimension(), true);
+        }
+        List<ServerPlayer> tracked = shown.level().players().stream()
+                .filter(p -> p instanceof ServerPlayer && !p.isRemoved()).map(p -> (ServerPlayer) p).toList();
+        clientLevel.players().removeIf(c -> tracked.stream().noneMatch(p -> ((AbstractClientPlayer) c).source == p));
+        for (ServerPlayer p : tracked) {
+            Player copy = clientLevel.getPlayerByUUID(p.getUUID());
+            if (copy == null) {
+                copy = p == shown ? new LocalPlayer(clientLevel, p) : new RemotePlayer(clientLevel, p);
+                clientLevel.addFreshEntity(copy);
+            }
+            ((AbstractClientPlayer) copy).follow();
+        }
+        mc.level = clientLevel;
+        mc.player = clientLevel.getPlayerByUUID(shown.getUUID());
     }
 
     public static ServerPlayer shown() {
@@ -186,7 +220,7 @@ public final class Net {
     /** Context handed to handlers; {@code server} tells which side received the payload. */
     private record Ctx(ServerPlayer sender, boolean server) implements IPayloadContext {
         @Override public Player player() {
-            return sender;
+            return server ? sender : Minecraft.getInstance().player;
         }
 
         @Override public CompletableFuture<Void> enqueueWork(Runnable task) {

@@ -187,6 +187,7 @@ class ClientRulesTest extends HostTest {
         host.send(a, new NmsPayloads.CancelTask());
         assertNull(CodexController.swapRefusal(0));
         stubhost.Host.attribute(a, "nomorespellbooks:spell_slots").setBaseValue(3);
+        host.tick(1);
         assertEquals("This preset needs 4 spell slots; you have 3", CodexController.swapRefusal(0).getString());
         host.command(a, "nomorespellbooks_unlearn irons_spellbooks:firebolt");
         host.command(a, "nomorespellbooks_unlearn irons_spellbooks:fireball");
