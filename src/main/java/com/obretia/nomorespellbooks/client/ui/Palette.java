@@ -12,13 +12,13 @@ import net.minecraft.client.gui.GuiGraphics;
 /** The panel look shared by the codex, its popups and {@link PanelButton}. */
 public final class Palette {
     /** Panel body: the darkest button navy, so the lighter header strip and buttons stand out. */
-    public static final int PANEL_FILL = 0xF00C1828;
+    private static final int PANEL_FILL = 0xF00C1828;
     /** Panel and inset border: the teal of PanelButton's idle border and the scrollbar thumb. */
-    public static final int BORDER = 0xFF1C6B82;
+    private static final int BORDER = 0xFF1C6B82;
     /** Inset body: the scrollbar track's black wash, darkening whatever panel lies beneath. */
-    public static final int INNER_FILL = 0x40000000;
+    private static final int INNER_FILL = 0x40000000;
     /** Inset shadow along the top and left edges, as if the area were pressed in. */
-    public static final int INNER_SHADOW = 0xB0000000;
+    private static final int INNER_SHADOW = 0xB0000000;
 
     private Palette() {
     }
