@@ -11,9 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -71,7 +69,6 @@ public class ModConfigSpec implements IConfigSpec {
         private final Deque<String> path = new ArrayDeque<>();
         private final List<ConfigValue<?>> pending = new ArrayList<>();
         private String[] comment;
-        private String translation;
 
         public Builder comment(String comment) {
             return comment(new String[]{comment});
@@ -79,11 +76,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public Builder comment(String... comment) {
             this.comment = comment.clone();
-            return this;
-        }
-
-        public Builder translation(String key) {
-            this.translation = key;
             return this;
         }
 
@@ -128,35 +120,12 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(fullPath(name), defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String name, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(name), defaultValue, min, max));
-        }
-
-        public DoubleValue defineInRange(String name, double defaultValue, double min, double max) {
-            return add(new DoubleValue(fullPath(name), defaultValue, min, max));
-        }
-
-        public <E extends Enum<E>> EnumValue<E> defineEnum(String name, E defaultValue) {
-            return add(new EnumValue<>(fullPath(name), defaultValue));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator) {
-            Predicate<Object> listCheck = v -> v instanceof List<?> l && l.stream().allMatch(elementValidator);
-            return add(new ConfigValue<List<? extends T>>(fullPath(name), List.copyOf(defaultValue), listCheck));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String name, List<? extends T> defaultValue,
-                Predicate<Object> elementValidator) {
-            return defineList(name, defaultValue, elementValidator);
-        }
-
         public ModConfigSpec build() {
             if (!path.isEmpty()) {
                 throw new IllegalStateException("Missing pop() for section " + dotted(new ArrayList<>(path)));
             }
-            if (comment != null || translation != null) {
-                throw new IllegalStateException("Unused comment/translation left on the builder");
+            if (comment != null) {
+                throw new IllegalStateException("Unused comment left on the builder");
             }
             ModConfigSpec built = new ModConfigSpec(new LinkedHashMap<>(values), new LinkedHashMap<>(comments));
             for (ConfigValue<?> v : pending) {
@@ -181,7 +150,6 @@ public class ModConfigSpec implements IConfigSpec {
                 comments.put(dotted, List.of(comment));
             }
             comment = null;
-            translation = null;
         }
 
         private List<String> fullPath(String name) {
@@ -263,34 +231,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public int getAsInt() {
             return get();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue, v -> v instanceof Long l && l >= min && l <= max);
-        }
-
-        @Override
-        public long getAsLong() {
-            return get();
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
-            super(path, defaultValue, v -> v instanceof Double d && d >= min && d <= max);
-        }
-
-        @Override
-        public double getAsDouble() {
-            return get();
-        }
-    }
-
-    public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
-        EnumValue(List<String> path, E defaultValue) {
-            super(path, defaultValue, v -> v != null && defaultValue.getDeclaringClass().isInstance(v));
         }
     }
 }
