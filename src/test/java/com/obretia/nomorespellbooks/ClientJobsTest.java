@@ -218,7 +218,7 @@ class ClientJobsTest extends HostTest {
         host.show(bob);
         host.tick(1);
         assertInstanceOf(TeachOfferScreen.class, screen());
-        assertTrue(drawn().contains("Alice offers to teach you firebolt (level 3)|Learned instantly|Expires in 29s"));
+        assertTrue(drawn().contains("Alice offers to teach you Firebolt (level 3)|Learned instantly|Expires in 29s"));
         click("Accept");
         assertEquals(3, NmsAttachments.learned(bob).cap(BOLT));
         assertNull(screen());

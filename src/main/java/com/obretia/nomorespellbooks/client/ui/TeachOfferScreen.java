@@ -59,12 +59,12 @@ public class TeachOfferScreen extends Screen {
     }
 
     private String spellName() {
-        // Falls back to the raw spell id when the spell can't be resolved or reading its name
-        // throws.
+        // The display name, as the codex shows it; falls back to the raw spell id when the spell
+        // can't be resolved or reading its name throws.
         final AbstractSpell spell = IronsSpellsBridge.spell(offer.spellId());
         if (spell == null) return offer.spellId().toString();
         try {
-            return spell.getSpellName();
+            return spell.getDisplayName(minecraft.player).getString();
         } catch (final Throwable t) {
             return offer.spellId().toString();
         }
