@@ -8,6 +8,8 @@ import com.mojang.serialization.JsonOps;
 import com.obretia.nomorespellbooks.NoMoreSpellbooks;
 import com.niko.voicespells.spells.SpellCaster;
 import com.obretia.nomorespellbooks.client.NmsClient;
+import com.obretia.nomorespellbooks.client.NmsClientData;
+import com.obretia.nomorespellbooks.client.PresetWheel;
 
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
@@ -133,13 +135,18 @@ public final class Host {
         modBus.post(new FMLCommonSetupEvent());
         RegisterKeyMappingsEvent keys = new RegisterKeyMappingsEvent();
         modBus.post(keys);
-        // The registered mappings are the ones the player can bind (Controls lists options.keyMappings).
-        Minecraft.getInstance().options.keyMappings = keys.getMappings().toArray(KeyMapping[]::new);
+        KeyMapping[] mappings = keys.getMappings().toArray(KeyMapping[]::new);
         RegisterGuiLayersEvent guiLayers = new RegisterGuiLayersEvent();
         modBus.post(guiLayers);
         layers = guiLayers.getLayers();
-        Minecraft.getInstance().getWindow().setScreenSize(960, 540);
-        Minecraft.getInstance().resizeDisplay();
+        // Each player's client: the registered mappings are the ones it can bind (Controls lists
+        // options.keyMappings); its own state is the client data of the mod and of Iron's, and its keyboard.
+        Net.clients(() -> {
+            Minecraft mc = Minecraft.reset();
+            mc.options.keyMappings = mappings;
+            mc.getWindow().setScreenSize(960, 540);
+            return mc;
+        }, NmsClientData.class, PresetWheel.class, ClientMagicData.class, KeyMapping.class);
     }
 
     private static String resource(String name) {
@@ -196,11 +203,10 @@ public final class Host {
         ServerLifecycleHooks.setCurrentServer(null);
         server = null;
         saves.clear();
-        // The world's own data (Iron's magic data, Curios stacks) and the client's input go with it.
+        // The world's own data (Iron's magic data, Curios stacks) and the players' clients go with it.
         MagicData.resetAll();
         CuriosApi.reset();
-        ClientMagicData.reset();
-        KeyMapping.releaseAll();
+        Net.closeClients();
     }
 
     /** A datapack (re)load: the reload listeners read the datapack, then every player gets the sync. */
@@ -235,16 +241,17 @@ public final class Host {
         return p;
     }
 
-    /** A player leaves: its data is written through the attachment codecs. */
+    /** A player leaves: its data is written through the attachment codecs and its own client logs out. */
     public void leave(ServerPlayer p) {
+        boolean shown = Net.shown() == p;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
         saves.put(p.getScoreboardName(), save(p));
         server.getPlayerList().remove(p);
-        Net.forget(p);
-        Net.syncClientWorld();
-        if (Net.shown() == p) {
+        Net.onClientOf(p.getUUID(), () -> {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(p));
             Minecraft.getInstance().setScreen(null);
+        });
+        if (shown) {
             List<ServerPlayer> online = server.getPlayerList().getPlayers();
             show(online.isEmpty() ? null : online.get(0));
         }
@@ -282,12 +289,10 @@ public final class Host {
                 .map(Map.Entry::getKey).findFirst().orElseThrow();
     }
 
-    /** Shows {@code p} on the local client (null: none); its waiting payloads arrive now. */
+    /** Shows {@code p}'s own client (null: none), which takes the input from now on. */
     public void show(@Nullable ServerPlayer p) {
-        Minecraft mc = Minecraft.getInstance();
-        if (Net.shown() != null && Net.shown() != p) mc.setScreen(null);
         Net.show(p);
-        mc.runTasks();
+        Minecraft.getInstance().runTasks();
     }
 
     /** The client, showing {@code p}, sends a payload to the server (as the codex GUI does). */
@@ -348,21 +353,23 @@ public final class Host {
         value.set(parsed);
     }
 
-    /** N ticks: each server player's tick and the levels' game time, then the client's tick. */
+    /** N ticks: the server's tick (the levels' game time), each server player's tick, then each player's client's tick. */
     public void tick(int n) {
-        Minecraft mc = Minecraft.getInstance();
         for (int i = 0; i < n; i++) {
-            for (Level level : server.getAllLevels()) level.setGameTime(level.getGameTime() + 1);
             server.tick();
             for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
             }
-            Net.syncClientWorld();
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-            NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-            mc.tickScreen();
-            mc.runTasks();
+            for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
+                Net.onClientOf(p.getUUID(), () -> {
+                    Minecraft mc = Minecraft.getInstance();
+                    NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+                    NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                    mc.tickScreen();
+                    mc.runTasks();
+                });
+            }
         }
     }
 
@@ -384,8 +391,7 @@ public final class Host {
         }
         ServerPlayer fresh = server.getPlayerList().respawn(p, false);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, p, true));
-        boolean shown = Net.shown() == p;
-        if (shown) Net.show(fresh);
+        Net.syncClientWorld();
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, false));
         Minecraft.getInstance().runTasks();
         return fresh;
@@ -429,9 +435,22 @@ public final class Host {
                 .findFirst().orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
     }
 
-    /** Holds or releases a key mapping, as the player's key does. */
+    /**
+     * Holds or releases a key mapping's key, as the player's key does: an open screen takes the key
+     * (keyPressed / keyReleased), else the mapping is set. A release always lets the mapping go, so
+     * none stays held behind a screen.
+     */
     public void setKey(String name, boolean down) {
-        key(name).setDown(down);
+        KeyMapping mapping = key(name);
+        Minecraft mc = Minecraft.getInstance();
+        int code = mapping.getKey().getValue();
+        if (mc.screen == null) mapping.setDown(down);
+        else if (down) mc.screen.keyPressed(code, 0, 0);
+        else {
+            mc.screen.keyReleased(code, 0, 0);
+            mapping.setDown(false);
+        }
+        mc.runTasks();
     }
 
     /** Moves the pointer to a GUI-scaled position. */

@@ -4,7 +4,9 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.settings.IKeyConflictContext;
@@ -12,14 +14,15 @@ import net.neoforged.neoforge.client.settings.IKeyConflictContext;
 public class KeyMapping {
     /** Every mapping ever constructed, in construction order (for the host). */
     public static final List<KeyMapping> ALL = new ArrayList<>();
+    /** The held mappings and their queued clicks: the client's own keyboard state (the host keeps one per client). */
+    private static final Map<KeyMapping, Boolean> DOWN = new HashMap<>();
+    private static final Map<KeyMapping, Integer> CLICKS = new HashMap<>();
 
     private final String name;
     private final String category;
     private final InputConstants.Key defaultKey;
     private final IKeyConflictContext conflictContext;
     private InputConstants.Key key;
-    private boolean isDown;
-    private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
@@ -39,27 +42,11 @@ public class KeyMapping {
         ALL.add(this);
     }
 
-    // ---- static input entry points (what the keyboard handler would call) ----
-
-    /** Counts one click on every mapping bound to {@code key}. */
-    public static void click(InputConstants.Key key) {
-        for (KeyMapping m : ALL) if (m.key.equals(key)) m.clickCount++;
-    }
-
-    /** Sets the held state of every mapping bound to {@code key} (no click counted). */
-    public static void set(InputConstants.Key key, boolean down) {
-        for (KeyMapping m : ALL) if (m.key.equals(key)) m.isDown = down;
-    }
-
-    public static void releaseAll() {
-        for (KeyMapping m : ALL) m.release();
-    }
-
     // ---- state ----
 
     /** Held, and its conflict context (e.g. IN_GAME: no screen open) is active, as in NeoForge. */
     public boolean isDown() {
-        return isDown && (conflictContext == null || conflictContext.isActive());
+        return DOWN.getOrDefault(this, false) && (conflictContext == null || conflictContext.isActive());
     }
 
     /**
@@ -67,24 +54,15 @@ public class KeyMapping {
      * down (or releasing) counts nothing.
      */
     public void setDown(boolean down) {
-        if (down && !isDown) clickCount++;
-        isDown = down;
+        if (down && !DOWN.getOrDefault(this, false)) CLICKS.merge(this, 1, Integer::sum);
+        DOWN.put(this, down);
     }
 
     /** Takes one queued click, if any. */
     public boolean consumeClick() {
-        if (clickCount == 0) return false;
-        clickCount--;
+        if (CLICKS.getOrDefault(this, 0) == 0) return false;
+        CLICKS.merge(this, -1, Integer::sum);
         return true;
-    }
-
-    public int clickCount() {
-        return clickCount;
-    }
-
-    public void release() {
-        clickCount = 0;
-        isDown = false;
     }
 
     // ---- binding ----

@@ -47,6 +47,11 @@ public class Minecraft {
         return instance;
     }
 
+    /** Host: another client becomes the one running (stubhost.Net keeps one per player). */
+    public static void set(Minecraft client) {
+        instance = client;
+    }
+
     public Window getWindow() {
         return window;
     }

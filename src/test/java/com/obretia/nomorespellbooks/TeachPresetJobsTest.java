@@ -97,7 +97,10 @@ class TeachPresetJobsTest extends HostTest {
         assertEquals("Bob declined your lesson", actionBar(a));
         host.send(a, new TeachRequest(b.getUUID(), FIREBOLT, 2));
         assertEquals("Bob declined recently; wait before offering again", actionBar(a));
-        host.tick(200);
+        host.tick(150);
+        host.send(a, new TeachRequest(b.getUUID(), FIREBOLT, 2));
+        assertEquals("Bob declined recently; wait before offering again", actionBar(a));
+        host.tick(50);
         startSession(a, b, 2);
         actionBar(b);
         host.send(b, new InstallSpell(FIREBOLT, 1));

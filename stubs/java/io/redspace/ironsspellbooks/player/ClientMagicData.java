@@ -30,9 +30,4 @@ public final class ClientMagicData {
     public static void setSpellSelectionManager(SpellSelectionManager manager) {
         spellSelectionManager = manager;
     }
-
-    /** Host hook: forgets the client state. */
-    public static void reset() {
-        spellSelectionManager = null;
-    }
 }
