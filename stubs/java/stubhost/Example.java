@@ -15,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,6 +25,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.lwjgl.glfw.GLFW;
@@ -87,7 +90,12 @@ public final class Example {
             case "config" -> host.setConfig(w[1], w[2]);
             case "tick" -> host.tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "move" -> host.player(w[1]).setPos(Double.parseDouble(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]));
-            case "kill" -> host.kill(host.player(w[1]));
+            case "kill" -> {
+                ServerPlayer p = host.player(w[1]);
+                List<Entity> before = new ArrayList<>(p.level().entities());
+                host.kill(p).level().entities().stream().filter(e -> e instanceof ItemEntity && !before.contains(e))
+                        .forEach(e -> out.println("  dropped " + describe(((ItemEntity) e).getItem())));
+            }
             case "dimension" -> host.changeDimension(host.player(w[1]), w[2]);
             case "toss" -> out.println("  tossed " + describe(host.toss(host.player(w[1]), Integer.parseInt(w[2]))));
             case "cast" -> out.println("  " + com.niko.voicespells.spells.SpellCaster.cast(host.player(w[1]),

@@ -58,6 +58,7 @@ import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -103,8 +104,8 @@ public final class Host {
     public MinecraftServer server;
     @Nullable
     public Path datapack;
-    /** Saved player data by name: attachments through their codecs and attribute base values. */
-    private final Map<String, JsonObject> saves = new HashMap<>();
+    /** Saved player data by name. */
+    private final Map<String, Saved> saves = new HashMap<>();
     private double mouseX;
     private double mouseY;
 
@@ -231,8 +232,8 @@ public final class Host {
     public ServerPlayer join(String name) {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer p = new ServerPlayer(server, server.overworld(), name, id);
-        JsonObject saved = saves.get(name);
-        if (saved != null) load(p, saved);
+        Saved saved = saves.get(name);
+        if (saved != null) saved.load(p);
         server.getPlayerList().add(p);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), p));
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
@@ -245,7 +246,7 @@ public final class Host {
     public void leave(ServerPlayer p) {
         boolean shown = Net.shown() == p;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
-        saves.put(p.getScoreboardName(), save(p));
+        saves.put(p.getScoreboardName(), Saved.of(p));
         server.getPlayerList().remove(p);
         Net.onClientOf(p.getUUID(), () -> {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(p));
@@ -257,31 +258,38 @@ public final class Host {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static JsonObject save(ServerPlayer p) {
-        JsonObject out = new JsonObject();
-        p.attachments().forEach((type, value) -> {
-            Codec codec = type.codec();
-            if (codec != null) out.add(idOf(type).toString(), (JsonElement) codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
-        });
-        JsonObject attributes = new JsonObject();
-        p.attributes().forEach((attribute, instance) -> attributes.addProperty(idOf(attribute).toString(), instance.getBaseValue()));
-        out.add("attributes", attributes);
-        return out;
-    }
+    /** What the game saves with a player: attachments through their codecs, attribute base values, the inventory and cursor. */
+    private record Saved(JsonObject data, Inventory inventory, ItemStack cursor) {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        static Saved of(ServerPlayer p) {
+            JsonObject out = new JsonObject();
+            p.attachments().forEach((type, value) -> {
+                Codec codec = type.codec();
+                if (codec != null) out.add(idOf(type).toString(), (JsonElement) codec.encodeStart(JsonOps.INSTANCE, value).getOrThrow());
+            });
+            JsonObject attributes = new JsonObject();
+            p.attributes().forEach((attribute, instance) -> attributes.addProperty(idOf(attribute).toString(), instance.getBaseValue()));
+            out.add("attributes", attributes);
+            Inventory inventory = new Inventory(p);
+            inventory.replaceWith(p.getInventory());
+            return new Saved(out, inventory, p.containerMenu.getCarried().copy());
+        }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void load(ServerPlayer p, JsonObject saved) {
-        DeferredRegister.ALL_ENTRIES.forEach((id, value) -> {
-            if (value instanceof AttachmentType type && type.codec() != null && saved.has(id.toString())) {
-                p.setData(type, type.codec().parse(JsonOps.INSTANCE, saved.get(id.toString())).getOrThrow());
-            }
-        });
-        JsonObject attributes = saved.getAsJsonObject("attributes");
-        p.attributes().forEach((attribute, instance) -> {
-            JsonElement base = attributes.get(idOf(attribute).toString());
-            if (base != null) instance.setBaseValue(base.getAsDouble());
-        });
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        void load(ServerPlayer p) {
+            DeferredRegister.ALL_ENTRIES.forEach((id, value) -> {
+                if (value instanceof AttachmentType type && type.codec() != null && data.has(id.toString())) {
+                    p.setData(type, type.codec().parse(JsonOps.INSTANCE, data.get(id.toString())).getOrThrow());
+                }
+            });
+            JsonObject attributes = data.getAsJsonObject("attributes");
+            p.attributes().forEach((attribute, instance) -> {
+                JsonElement base = attributes.get(idOf(attribute).toString());
+                if (base != null) instance.setBaseValue(base.getAsDouble());
+            });
+            p.getInventory().replaceWith(inventory);
+            p.containerMenu.setCarried(cursor.copy());
+        }
     }
 
     private static ResourceLocation idOf(Object registered) {
@@ -303,7 +311,7 @@ public final class Host {
     }
 
     public void op(ServerPlayer p) {
-        p.permissionLevel = 4;
+        server.getPlayerList().op(p.getGameProfile());
     }
 
     /** Runs a command line as the player; returns the command's result (0 on failure). */
@@ -378,6 +386,14 @@ public final class Host {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(p)).isCanceled()) return p;
         p.setHealth(0);
         List<ItemEntity> drops = new ArrayList<>();
+        // Curios adds the stacks of its slots to the death drops.
+        CuriosApi.getCuriosInventory(p).ifPresent(h -> h.getCurios().values().forEach(slots -> {
+            for (int i = 0; i < slots.getSlots(); i++) {
+                ItemStack stack = slots.getStacks().getStackInSlot(i);
+                slots.getStacks().setStackInSlot(i, ItemStack.EMPTY);
+                if (!stack.isEmpty()) drops.add(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), stack));
+            }
+        }));
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
             ItemStack stack = p.getInventory().removeItemNoUpdate(i);
             if (!stack.isEmpty()) drops.add(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), stack));

@@ -52,7 +52,7 @@ class VirtualBookTest extends HostTest {
         assertTrue(codexSlot().isEmpty());
     }
 
-    // J15: a marked book is voided from inventory and cursor, and neither dropped on death nor tossed.
+    // J15: a marked book is voided from inventory and cursor, and neither dropped on death (the codex slot's either) nor tossed.
     @Test
     void markedBooksAreVoided() {
         installTwo();
@@ -70,6 +70,7 @@ class VirtualBookTest extends HostTest {
         ServerPlayer fresh = host.kill(alice);
         assertEquals(1, fresh.level().entities().stream().filter(e -> e instanceof ItemEntity i && !i.getItem().isEmpty()).count());
         assertTrue(fresh.level().entities().stream().noneMatch(e -> e instanceof ItemEntity i && i.getItem().getItem() instanceof SpellBook));
+        assertInstanceOf(SpellBook.class, codexSlot().getItem());
     }
 
     // J16: an Incantations cast of an installed spell with no real spellbook gets a SlotMatch at the installed level.

@@ -3,6 +3,8 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
 
 import java.util.Map;
 import java.util.UUID;
@@ -38,12 +40,17 @@ public class ServerPlayer extends Player {
 
     /**
      * Copies what survives from the player this one replaces: after death ({@code keepEverything}
-     * false) only attachments marked copyOnDeath; otherwise (e.g. leaving the End) every attachment,
+     * false) only attachments marked copyOnDeath; otherwise (e.g. leaving the End) every saved attachment,
      * the inventory, position, health and attribute base values. The permission level always carries over.
      */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        // NeoForge copies what survives through its serializer, so the new entity holds its own copy.
         for (Map.Entry<AttachmentType<?>, Object> e : that.attachments().entrySet()) {
-            if (keepEverything || e.getKey().copyOnDeath()) attachments().put(e.getKey(), e.getValue());
+            Codec codec = e.getKey().codec();
+            if (codec != null && (keepEverything || e.getKey().copyOnDeath())) {
+                attachments().put(e.getKey(), codec.parse(JsonOps.INSTANCE, codec.encodeStart(JsonOps.INSTANCE, e.getValue()).getOrThrow()).getOrThrow());
+            }
         }
         permissionLevel = that.permissionLevel;
         if (keepEverything) {

@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the online players of a server.
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList: the online players of a server and its operators.
 package net.minecraft.server.players;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.annotation.Nullable;
@@ -14,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -48,8 +53,16 @@ public class PlayerList {
         return players.size();
     }
 
-    /** Puts the player online and into its level. */
+    /** Makes the player an operator (permission level 4), online now or when it joins. */
+    public void op(GameProfile profile) {
+        ops.add(profile.getId());
+        ServerPlayer online = getPlayer(profile.getId());
+        if (online != null) online.permissionLevel = 4;
+    }
+
+    /** Puts the player online (an operator's with its permission level) and into its level. */
     public void add(ServerPlayer player) {
+        if (ops.contains(player.getUUID())) player.permissionLevel = 4;
         if (!players.contains(player)) players.add(player);
         if (player.level() != null) player.level().addFreshEntity(player);
     }
