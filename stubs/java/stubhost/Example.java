@@ -6,6 +6,7 @@ import com.obretia.nomorespellbooks.data.NmsAttachments;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.magic.SpellSelectionManager;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.player.ClientMagicData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +35,7 @@ import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
 
 import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 /**
  * Usage: {@code Example [script-file] [datapack-folder]}; with no script file the script is read
@@ -59,7 +63,7 @@ public final class Example {
         host.startServer(datapack);
         String line;
         while ((line = script.readLine()) != null) {
-            line = line.strip();
+            line = line.stripLeading();
             if (line.isEmpty() || line.startsWith("#")) continue;
             out.println("> " + line);
             try {
@@ -71,8 +75,9 @@ public final class Example {
         host.stopServer();
     }
 
-    /** Runs one action. */
-    void act(String line) {
+    /** Runs one action; only a partial command line to suggest for keeps its trailing spaces. */
+    void act(String raw) {
+        String line = raw.strip();
         String[] w = line.split("\\s+");
         String rest = w.length > 1 ? line.substring(line.indexOf(w[1], w[0].length())) : "";
         switch (w[0]) {
@@ -81,9 +86,12 @@ public final class Example {
             case "show" -> host.show(host.player(w[1]));
             case "op" -> host.op(host.player(w[1]));
             case "cmd" -> out.println("  result " + host.command(host.player(w[1]), rest.substring(w[1].length()).strip()));
+            case "suggest" -> out.println("  suggestions: " + host.server.getCommands().suggest(new CommandSourceStack(host.player(w[1])),
+                    raw.substring(raw.indexOf(w[1], w[0].length()) + w[1].length() + 1)));
             case "give" -> {
                 ServerPlayer p = host.player(w[1]);
                 ItemStack stack = w[2].equals("scroll") ? host.giveScroll(p, w[3], Integer.parseInt(w[4]))
+                        : w[2].equals("spellbook") ? host.giveSpellbook(p, Arrays.copyOfRange(w, 3, w.length))
                         : host.give(p, w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
                 out.println("  gave " + describe(stack));
             }
@@ -101,9 +109,20 @@ public final class Example {
             case "cast" -> out.println("  " + com.niko.voicespells.spells.SpellCaster.cast(host.player(w[1]),
                     SpellRegistry.getSpell(net.minecraft.resources.ResourceLocation.parse(w[2]))));
             case "carry" -> {
+                // As a click on a slot of the inventory or the Curios screen: the cursor and the slot swap stacks.
                 ServerPlayer p = host.player(w[1]);
-                p.containerMenu.setCarried(p.getInventory().removeItemNoUpdate(Integer.parseInt(w[2])));
+                ItemStack cursor = p.containerMenu.getCarried();
+                if (w[2].matches("\\d+")) {
+                    p.containerMenu.setCarried(p.getInventory().removeItemNoUpdate(Integer.parseInt(w[2])));
+                    p.getInventory().setItem(Integer.parseInt(w[2]), cursor);
+                } else {
+                    IDynamicStackHandler slot = CuriosApi.getCuriosInventory(p).flatMap(h -> h.getStacksHandler(w[2]))
+                            .orElseThrow(() -> new IllegalArgumentException("No Curios slot " + w[2])).getStacks();
+                    p.containerMenu.setCarried(slot.getStackInSlot(0));
+                    slot.setStackInSlot(0, cursor);
+                }
             }
+            case "select" -> ClientMagicData.getSpellSelectionManager().makeSelection(Integer.parseInt(w[1]));
             case "key" -> {
                 switch (w[1]) {
                     case "press" -> { host.setKey(w[2], true); host.setKey(w[2], false); }
@@ -190,7 +209,11 @@ public final class Example {
                 }
             }));
             case "attribute" -> out.println("  spell_slots base " + Host.attribute(p, "nomorespellbooks:spell_slots").getBaseValue());
-            default -> throw new IllegalArgumentException("print screen|messages|inventory|spells|curios|attribute <player>");
+            case "selection" -> {
+                SpellSelectionManager manager = ClientMagicData.getSpellSelectionManager();
+                out.println("  client selection: " + manager.getAllSpells() + ", selected " + manager.getGlobalSelectionIndex());
+            }
+            default -> throw new IllegalArgumentException("print screen|selection|messages|inventory|spells|curios|attribute <player>");
         }
     }
 

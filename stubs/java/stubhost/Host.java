@@ -14,6 +14,8 @@ import com.obretia.nomorespellbooks.client.PresetWheel;
 import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainerMutable;
 import io.redspace.ironsspellbooks.api.spells.SchoolType;
 import io.redspace.ironsspellbooks.api.spells.SimpleSpell;
 import io.redspace.ironsspellbooks.api.spells.SpellRarity;
@@ -29,6 +31,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -167,17 +170,33 @@ public final class Host {
         return out;
     }
 
-    /** Iron's spells of the stand-in world: different level ranges and rarities, one that must be learned. */
+    /**
+     * Iron's spells of the stand-in world: different level ranges and rarities, one that must be
+     * learned, and fifty more by school, so that a codex of all of them fills more than one page.
+     */
     private static void registerSpells() {
         SchoolType fire = new SchoolType(irons("fire"), ChatFormatting.GOLD);
         SchoolType holy = new SchoolType(irons("holy"), ChatFormatting.YELLOW);
         SchoolType lightning = new SchoolType(irons("lightning"), ChatFormatting.AQUA);
         SchoolType eldritch = new SchoolType(irons("eldritch"), ChatFormatting.DARK_PURPLE);
+        SchoolType ice = new SchoolType(irons("ice"), ChatFormatting.BLUE);
         SpellRegistry.register(new SimpleSpell(irons("firebolt"), 1, 10, SpellRarity.COMMON, false, fire));
         SpellRegistry.register(new SimpleSpell(irons("fireball"), 1, 5, SpellRarity.RARE, false, fire));
         SpellRegistry.register(new SimpleSpell(irons("heal"), 1, 10, SpellRarity.COMMON, SpellRarity.EPIC, false, holy));
         SpellRegistry.register(new SimpleSpell(irons("lightning_bolt"), 1, 3, SpellRarity.UNCOMMON, false, lightning));
         SpellRegistry.register(new SimpleSpell(irons("eldritch_blast"), 1, 5, SpellRarity.EPIC, true, eldritch));
+        Map<SchoolType, String> more = new LinkedHashMap<>();
+        more.put(fire, "flame_lance ember_shower heat_wave magma_spike cinder_cloak fire_ring blazing_dash scorch inferno_pillar smoke_veil");
+        more.put(holy, "blessing radiant_shield purify sunbeam sanctuary divine_light restore halo judgment guardian_aura");
+        more.put(lightning, "static_field chain_spark storm_call thunder_clap volt_step arc_whip charged_orb shock_nova tempest ion_surge");
+        more.put(eldritch, "void_gaze mind_lash abyssal_grip rift_tear whispering_dread star_fall null_zone echo_shard warp shadow_bind");
+        more.put(ice, "frost_bolt ice_wall glacial_spike snowstorm frozen_path chill_touch hail rime_armor cold_snap blizzard");
+        more.forEach((school, names) -> {
+            String[] ids = names.split(" ");
+            for (int i = 0; i < ids.length; i++) {
+                SpellRegistry.register(new SimpleSpell(irons(ids[i]), 1, 3 + i % 6, SpellRarity.values()[i % 4], false, school));
+            }
+        });
     }
 
     private static ResourceLocation irons(String path) {
@@ -324,6 +343,19 @@ public final class Host {
     public ItemStack giveScroll(ServerPlayer p, String spell, int level) {
         AbstractSpell s = SpellRegistry.getSpell(ResourceLocation.parse(spell));
         ItemStack stack = ((Scroll) ItemRegistry.SCROLL.get()).createScroll(s, level);
+        p.getInventory().add(stack.copy());
+        return stack;
+    }
+
+    /** An Iron's spellbook holding the spells given as id, level, id, level... in that order. */
+    public ItemStack giveSpellbook(ServerPlayer p, String... spellsAndLevels) {
+        ItemStack stack = ItemRegistry.IRON_SPELL_BOOK.get().createBook();
+        ISpellContainerMutable spells = ISpellContainer.get(stack).mutableCopy();
+        for (int i = 0; i + 1 < spellsAndLevels.length; i += 2) {
+            spells.addSpellAtIndex(SpellRegistry.getSpell(ResourceLocation.parse(spellsAndLevels[i])),
+                    Integer.parseInt(spellsAndLevels[i + 1]), i / 2, false);
+        }
+        ISpellContainer.set(stack, spells);
         p.getInventory().add(stack.copy());
         return stack;
     }

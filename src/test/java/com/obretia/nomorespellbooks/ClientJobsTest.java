@@ -70,10 +70,10 @@ class ClientJobsTest extends HostTest {
         return p;
     }
 
-    // J17: Open Codex opens CodexScreen, or BookCodexScreen with uiStyle 1; Quick Swap is registered.
+    // J17: Open Codex opens CodexScreen, or BookCodexScreen with uiStyle 1; Quick Swap is registered. J18: the book's pages.
     @Test
     void openCodexKey() {
-        host.join("Alice");
+        learner("Alice", "all");
         assertNotNull(host.key("quick_swap"));
         press("open_codex");
         assertInstanceOf(CodexScreen.class, screen());
@@ -83,6 +83,10 @@ class ClientJobsTest extends HostTest {
         press("open_codex");
         assertInstanceOf(BookCodexScreen.class, screen());
         assertTrue(drawn().contains("Page 1/1"));
+        click("Learned");
+        double[] page = at("Page 1/2");
+        host.click(386, page[1] - 3); // the next-page arrow, at the page's bottom right
+        assertTrue(drawn().contains("Page 2/2"));
     }
 
     // J18: drag and drop: learn, a locked scroll refused in the footer, install, reorder, uninstall.

@@ -10,9 +10,6 @@ import com.obretia.nomorespellbooks.data.SpellTask;
 import com.obretia.nomorespellbooks.network.NmsPayloads.*;
 
 import io.redspace.ironsspellbooks.api.magic.SpellSelectionManager;
-import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
-import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
-import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
 import java.util.List;
 
@@ -179,7 +176,7 @@ class TeachPresetJobsTest extends HostTest {
         assertEquals(0, host.command(b, "nomorespellbooks_learn_spell Alice all"));
         assertEquals("You can only target yourself.", chat(b));
         assertEquals(List.of("all", "irons_spellbooks:fireball"), suggest(b, "nomorespellbooks_learn_spell Bob "));
-        assertEquals(6, suggest(a, "nomorespellbooks_learn_spell Bob ").size());
+        assertEquals(56, suggest(a, "nomorespellbooks_learn_spell Bob ").size());
         host.command(a, "gamerule nmsSpellLearnTakesTime true");
         assertEquals(0, host.command(b, "nomorespellbooks_learn_spell all"));
         assertTrue(actionBar(b).contains("codex"));
@@ -223,11 +220,7 @@ class TeachPresetJobsTest extends HostTest {
         host.command(a, "nomorespellbooks_learn_spell all");
         host.send(a, new InstallSpell(HEAL, 2));
         host.send(a, new InstallSpell(FIREBOLT, 3));
-        CuriosApi.registerPlayerSlot("spellbook", 1);
-        ItemStack book = new ItemStack(ItemRegistry.IRON_SPELL_BOOK.get());
-        var spells = ISpellContainer.create(1, true, false).mutableCopy();
-        spells.addSpellAtIndex(SpellRegistry.getSpell(BOLT), 1, 0, false);
-        ISpellContainer.set(book, spells.toImmutable());
+        ItemStack book = host.giveSpellbook(a, BOLT.toString(), "1");
         CuriosApi.getCuriosInventory(a).orElseThrow().getStacksHandler("spellbook").orElseThrow().getStacks().setStackInSlot(0, book);
         List<SpellSelectionManager.SelectionOption> options = new SpellSelectionManager(a).getAllSpells();
         assertEquals("[spellbook[0]#0=irons_spellbooks:lightning_bolt@1, spellbook[1]#1=irons_spellbooks:heal@2, "

@@ -73,7 +73,7 @@ class VirtualBookTest extends HostTest {
         assertInstanceOf(SpellBook.class, codexSlot().getItem());
     }
 
-    // J16: an Incantations cast of an installed spell with no real spellbook gets a SlotMatch at the installed level.
+    // J16: an Incantations cast of an installed spell with no real spellbook gets a SlotMatch at the installed level; a real one comes first.
     @Test
     void incantationsCastUsesInstalledSpells() {
         installTwo();
@@ -83,5 +83,8 @@ class VirtualBookTest extends HostTest {
         actionBar(alice);
         assertNull(SpellCaster.cast(alice, SpellRegistry.getSpell(TeachPresetJobsTest.BOLT)));
         assertEquals("You need a spellbook holding that spell", actionBar(alice));
+        ItemStack book = host.giveSpellbook(alice, HEAL.toString(), "1");
+        CuriosApi.getCuriosInventory(alice).orElseThrow().getStacksHandler("spellbook").orElseThrow().getStacks().setStackInSlot(0, book);
+        assertSame(book, ((SpellCaster.SlotMatch) SpellCaster.cast(alice, SpellRegistry.getSpell(HEAL))).stack()); // the real book first
     }
 }

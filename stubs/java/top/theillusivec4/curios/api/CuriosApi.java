@@ -70,11 +70,6 @@ public final class CuriosApi {
         return Collections.unmodifiableMap(slots());
     }
 
-    /** Host hook: defines (or resizes) a player slot type, like a slot + entity datapack file would. */
-    public static void registerPlayerSlot(String id, int size) {
-        slots().put(id, Math.max(0, size));
-    }
-
     /** Host hook: forgets every player's stacks and reloads the slot files. */
     public static void reset() {
         HANDLERS.clear();
