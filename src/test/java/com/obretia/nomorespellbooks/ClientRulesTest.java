@@ -7,6 +7,7 @@ import com.obretia.nomorespellbooks.client.NmsClientData;
 import com.obretia.nomorespellbooks.client.ui.CodexController;
 import com.obretia.nomorespellbooks.client.ui.CodexController.Row;
 import com.obretia.nomorespellbooks.client.ui.CodexController.Tab;
+import com.obretia.nomorespellbooks.data.NmsAttachments;
 import com.obretia.nomorespellbooks.logic.DragState;
 import com.obretia.nomorespellbooks.logic.DropRules;
 import com.obretia.nomorespellbooks.logic.DropRules.Action;
@@ -14,6 +15,7 @@ import com.obretia.nomorespellbooks.logic.DropRules.Source;
 import com.obretia.nomorespellbooks.logic.DropRules.Target;
 import com.obretia.nomorespellbooks.logic.IconGrid;
 import com.obretia.nomorespellbooks.network.NmsPayloads;
+import com.obretia.nomorespellbooks.network.NmsServerHandler;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -217,5 +219,14 @@ class ClientRulesTest extends HostTest {
         rows(c, Tab.INSTALLED, "", a);
         assertNull(c.drop(c.rows().get(0), 0, Target.GRID, true, 4));
         assertEquals(List.of(LIGHTNING, BOLT, HEAL, BALL), ids(a));
+        // An entry whose spell no longer resolves has no row; it keeps its place, locally and on the server.
+        ResourceLocation gone = ResourceLocation.parse("irons_spellbooks:gone");
+        NmsAttachments.installed(a).put(gone, 1);
+        NmsAttachments.installed(a).reorder(List.of(LIGHTNING, gone));
+        NmsServerHandler.syncTo(a);
+        rows(c, Tab.INSTALLED, "", a);
+        c.applyReorder(3, 0);
+        assertEquals(List.of(BALL, gone, LIGHTNING, BOLT, HEAL), NmsClientData.INSTALLED.stream().map(e -> e.spellId()).toList());
+        assertEquals(List.of(BALL, gone, LIGHTNING, BOLT, HEAL), ids(a));
     }
 }

@@ -25,6 +25,7 @@ import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -589,8 +590,13 @@ public final class CodexController {
         // 1 or 2 both insert at 1, leaving B in place; gap 0 gives [B,A,C,D].
         int insert = Math.max(0, Math.min(gap > from ? gap - 1 : gap, ids.size()));
         ids.add(insert, dragId);
-        // The new local list is rebuilt by id lookup; ids with no installed entry are left out of
-        // it.
+        // Entries with no row keep their places; the rows fill the other places in their new order.
+        Iterator<ResourceLocation> moved = new ArrayList<>(ids).iterator();
+        ids.clear();
+        for (InstalledEntry e : NmsClientData.INSTALLED) {
+            ids.add(rows.stream().anyMatch(r -> r.id().equals(e.spellId())) ? moved.next() : e.spellId());
+        }
+        // The new local list is rebuilt by id lookup.
         Map<ResourceLocation, InstalledEntry> byId = new HashMap<>();
         for (InstalledEntry e : NmsClientData.INSTALLED) {
             byId.put(e.spellId(), e);
