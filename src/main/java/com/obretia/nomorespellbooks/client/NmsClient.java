@@ -8,6 +8,7 @@ package com.obretia.nomorespellbooks.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.obretia.nomorespellbooks.Config;
+import com.obretia.nomorespellbooks.NoMoreSpellbooks;
 import com.obretia.nomorespellbooks.client.ui.BookCodexScreen;
 import com.obretia.nomorespellbooks.client.ui.CodexScreen;
 import com.obretia.nomorespellbooks.client.ui.NmsRefreshable;
@@ -25,7 +26,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
-@EventBusSubscriber(modid = "nomorespellbooks", value = Dist.CLIENT)
+@EventBusSubscriber(modid = NoMoreSpellbooks.MODID, value = Dist.CLIENT)
 public final class NmsClient {
     private NmsClient() {
     }

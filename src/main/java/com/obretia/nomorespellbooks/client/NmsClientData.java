@@ -13,6 +13,7 @@ import com.obretia.nomorespellbooks.data.SpellCosts;
 import com.obretia.nomorespellbooks.data.SpellPresets;
 import com.obretia.nomorespellbooks.data.SpellTask;
 import com.obretia.nomorespellbooks.data.SpellTimes;
+import com.obretia.nomorespellbooks.data.TeachOffers;
 import com.obretia.nomorespellbooks.logic.PresetRules;
 import com.obretia.nomorespellbooks.network.NmsPayloads;
 
@@ -190,7 +191,7 @@ public final class NmsClientData {
     public static void onTeachOffer(NmsPayloads.TeachOffer p, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
             pendingOffer = p;
-            pendingOfferTicks = 600; // ~30s to decide
+            pendingOfferTicks = TeachOffers.TTL_TICKS; // ~30s to decide
             dirty = true;
         });
     }

@@ -8,6 +8,7 @@
 package com.obretia.nomorespellbooks.data;
 
 import com.mojang.serialization.Codec;
+import com.obretia.nomorespellbooks.NoMoreSpellbooks;
 
 import java.util.function.Supplier;
 
@@ -27,7 +28,7 @@ public final class NmsAttachments {
      * their ids.
      */
     public static final DeferredRegister<AttachmentType<?>> TYPES =
-            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "nomorespellbooks");
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, NoMoreSpellbooks.MODID);
 
     /**
      * Each supplier is resolved lazily by the accessors below, so the builder lambdas run at

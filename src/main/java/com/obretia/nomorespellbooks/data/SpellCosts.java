@@ -90,7 +90,7 @@ public final class SpellCosts {
     public int costAt(ResourceLocation spellId, int level) {
         Entry e = values.get(spellId);
         // For example, a spell with no entry at level 5 costs 1, not 5: the fallback is per level.
-        return e == null ? 1 : e.costAt(level);
+        return e == null ? SlotCost.DEFAULT_COST : e.costAt(level);
     }
 
     /**

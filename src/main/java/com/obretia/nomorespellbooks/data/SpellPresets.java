@@ -98,7 +98,7 @@ public final class SpellPresets {
      */
     public boolean add(Preset p) {
         // When the list is full, the call returns false and leaves it unchanged.
-        if (presets.size() >= 8) {
+        if (presets.size() >= PresetRules.MAX_PRESETS) {
             return false;
         }
         presets.add(p);

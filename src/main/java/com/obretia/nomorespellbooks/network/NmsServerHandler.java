@@ -541,9 +541,9 @@ public final class NmsServerHandler {
                     "message.nomorespellbooks.teach_pending", nameOf(learner)));
             return;
         }
-        // The offer expires after 600 ticks.
+        // The offer expires after TeachOffers.TTL_TICKS.
         TeachOffers.put(learner.getUUID(), new TeachOffers.Offer(
-                teacher.getUUID(), payload.spellId(), level, now + 600L));
+                teacher.getUUID(), payload.spellId(), level, now + TeachOffers.TTL_TICKS));
         // The offer is stored under the learner's UUID before the packet goes out, and the packet
         // carries the study time from learnTicks so the learner sees the duration before
         // accepting.
@@ -978,7 +978,7 @@ public final class NmsServerHandler {
             if (payload.index() < 0) {
                 if (!presets.add(preset)) {
                     refuse(sp, Component.translatable(
-                            "message.nomorespellbooks.preset_refused_full", 8));
+                            "message.nomorespellbooks.preset_refused_full", PresetRules.MAX_PRESETS));
                     return;
                 }
             } else if (presets.get(payload.index()).isPresent()) {

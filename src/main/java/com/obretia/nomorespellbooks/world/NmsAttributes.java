@@ -5,6 +5,8 @@
  */
 package com.obretia.nomorespellbooks.world;
 
+import com.obretia.nomorespellbooks.NoMoreSpellbooks;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -18,7 +20,7 @@ public final class NmsAttributes {
     private NmsAttributes() {}
 
     public static final DeferredRegister<Attribute> ATTRIBUTES =
-            DeferredRegister.create(Registries.ATTRIBUTE, "nomorespellbooks");
+            DeferredRegister.create(Registries.ATTRIBUTE, NoMoreSpellbooks.MODID);
 
     /**
      * Defaults to 0 and is bounded to 0–1024; it is syncable, so the client sees the server's

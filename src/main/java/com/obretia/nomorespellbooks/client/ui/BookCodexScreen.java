@@ -27,6 +27,8 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Book codex skin: a parchment book with page tabs along the top and, beneath them, the
  * active tab's list rendered as a paged grid of book-styled slots.
@@ -522,7 +524,7 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         if (super.mouseClicked(mx, my, button))
             return true; // widgets first.
         // Only the left button switches tabs, turns pages or reaches the grid.
-        if (button != 0)
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT)
             return false;
         CodexController.Tab[] tabs = CodexController.visibleTabs();
         for (int i = 0; i < tabs.length; i++)
@@ -568,9 +570,8 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
 
     @Override
     public boolean keyPressed(int key, int scancode, int mods) {
-        // 256 is the GLFW Escape key. It closes the screen before the search box sees it, even
-        // while typing.
-        if (key == 256) {
+        // Escape closes the screen before the search box sees it, even while typing.
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             onClose();
             return true;
         }

@@ -28,6 +28,8 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The Codex screen: tabbed spell browsing with a search filter, a preset bar
  * on the Installed tab and drag & drop between grid and tabs.
@@ -460,8 +462,8 @@ public class CodexScreen extends Screen implements NmsRefreshable {
 
     @Override
     public boolean keyPressed(int key, int scancode, int mods) {
-        // 256 is the GLFW Escape key; it is handled before the focused search box can consume it.
-        if (key == 256) { onClose(); return true; }            // close before the search box eats it
+        // Escape is handled before the focused search box can consume it.
+        if (key == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }            // close before the search box eats it
         // Keys reach a focused search box before the screen's default handling.
         if (search != null && search.isFocused() && search.keyPressed(key, scancode, mods)) return true;
         return super.keyPressed(key, scancode, mods);

@@ -160,7 +160,7 @@ public class PresetsScreen extends Screen implements NmsRefreshable {
         int boxY = y + h - PAD - BTN_H - 8 - 16;
         nameBox = new EditBox(font, x + PAD + 1, boxY + 3, w - PAD * 2 - 2, 12,
                 Component.translatable("label.nomorespellbooks.preset_name"));
-        nameBox.setMaxLength(24);
+        nameBox.setMaxLength(PresetRules.MAX_NAME);
         nameBox.setBordered(false);
         nameBox.setTextColor(PopupTheme.header());
         // Restores the text typed before a rebuild, otherwise proposes a default name from the
@@ -178,7 +178,7 @@ public class PresetsScreen extends Screen implements NmsRefreshable {
             nameValue = null;
         });
         // New presets are capped at 8.
-        saveNew.active = !busy && hasLoadout && presets.size() < 8;
+        saveNew.active = !busy && hasLoadout && presets.size() < PresetRules.MAX_PRESETS;
         addRenderableWidget(saveNew);
         Component backLabel = CommonComponents.GUI_BACK;
         addRenderableWidget(PopupTheme.button(x + w - PAD - font.width(backLabel) - 16, bottomY,

@@ -27,6 +27,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Reusable icon grid: icon rendering, hover/lock/cast-progress overlays, the
  * drag-reference state machine (click-vs-drag, marker, drag icon), scroll &
@@ -181,7 +183,7 @@ public final class SpellGrid {
     private int originX() {
         // Centers a 240-pixel block of cells; gridW 300 gives x + 30, while a gridW under 240 is
         // left-aligned because the offset is floored at 0.
-        return x + Math.max(0, (gridW() - 240) / 2);
+        return x + Math.max(0, (gridW() - IconGrid.WIDTH) / 2);
     }
 
     private int originY() {
@@ -217,10 +219,10 @@ public final class SpellGrid {
             final int cy = cellTop(i);
             // Skip cells whose whole 24-pixel box lies above or below the box; partly visible ones
             // are drawn and clipped by the scissor.
-            if (cy + 24 < y || cy > y + h) continue;
+            if (cy + IconGrid.PITCH < y || cy > y + h) continue;
             final CodexController.Row row = rows.get(i);
             if (i == hovered) {
-                g.fill(cx + 2, cy + 2, cx + 24 - 2, cy + 24 - 2, style.hover());
+                g.fill(cx + 2, cy + 2, cx + IconGrid.PITCH - 2, cy + IconGrid.PITCH - 2, style.hover());
             }
             // Compared by reference with the row draggedRow returned, so only that one source cell
             // is drawn faded.
@@ -240,11 +242,11 @@ public final class SpellGrid {
                 gx = cellLeft(gap);
                 gy = cellTop(gap);
             } else {
-                gx = cellLeft(gap - 1) + 24;
+                gx = cellLeft(gap - 1) + IconGrid.PITCH;
                 gy = cellTop(gap - 1);
             }
             // A 2-pixel-wide vertical bar, inset 2 pixels from the top and bottom of the cell.
-            g.fill(gx - 1, gy + 2, gx + 1, gy + 24 - 2, style.marker());
+            g.fill(gx - 1, gy + 2, gx + 1, gy + IconGrid.PITCH - 2, style.marker());
         }
         // The scissor is dropped before the scrollbar and the dragged icon, so the icon can follow
         // the cursor outside the box.
@@ -257,7 +259,7 @@ public final class SpellGrid {
             // Raise z so the dragged icon draws over the grid and its badges, which use z 200.
             g.pose().translate(0, 0, 300);
             // Offset by half of the 16-pixel icon so it sits centered on the cursor.
-            drawIcon(g, font, dragged, mx - 8, my - 8, false);
+            drawIcon(g, font, dragged, mx - IconGrid.ICON / 2, my - IconGrid.ICON / 2, false);
             g.pose().popPose();
         }
     }
@@ -283,10 +285,10 @@ public final class SpellGrid {
             return;
         }
         if (row.locked()) {
-            g.fill(ix, iy, ix + 16, iy + 16, style.lockTint());
+            g.fill(ix, iy, ix + IconGrid.ICON, iy + IconGrid.ICON, style.lockTint());
             // small padlock glyph in the bottom-right corner
-            final int lx = ix + 16 - 6;
-            final int ly = iy + 16 - 7;
+            final int lx = ix + IconGrid.ICON - 6;
+            final int ly = iy + IconGrid.ICON - 7;
             g.fill(lx + 1, ly, lx + 4, ly + 1, 0xFF202020);
             g.fill(lx + 1, ly, lx + 2, ly + 3, 0xFF202020);
             g.fill(lx + 3, ly, lx + 4, ly + 3, 0xFF202020);
@@ -299,9 +301,9 @@ public final class SpellGrid {
             // Shade height is 16 times the unfinished fraction, rounded up. Progress 0.5 gives 8
             // rows and 0.97 gives ceil(0.48) = 1, so only progress 1 or more leaves the icon
             // unshaded.
-            final int shade = (int) Math.ceil(16 * (1f - task.progress()));
+            final int shade = (int) Math.ceil(IconGrid.ICON * (1f - task.progress()));
             if (shade > 0) {
-                g.fill(ix, iy, ix + 16, iy + shade, style.progressShade());
+                g.fill(ix, iy, ix + IconGrid.ICON, iy + shade, style.progressShade());
             }
         }
         if (tab == CodexController.Tab.INSTALLED || tab == CodexController.Tab.LEARN) {
@@ -310,7 +312,7 @@ public final class SpellGrid {
             g.pose().translate(0, 0, 200);
             // The text is right-aligned to end one pixel past the icon's right edge, in the bottom
             // 7 pixels, at z 200 so it sits above the icon and shade.
-            g.drawString(font, level, ix + 16 + 1 - font.width(level), iy + 16 - 7,
+            g.drawString(font, level, ix + IconGrid.ICON + 1 - font.width(level), iy + IconGrid.ICON - 7,
                     style.badge(), true);
             g.pose().popPose();
         }
@@ -372,7 +374,7 @@ public final class SpellGrid {
 
     public boolean mouseClicked(final double mx, final double my, final int button) {
         // Only the left button. Other buttons return false so the host can route them elsewhere.
-        if (button != 0) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return false;
         final int i = indexAt(mx, my);
         if (i < 0) return false;
         // Teach rows only react to clicks — never a drag reference.
@@ -383,7 +385,7 @@ public final class SpellGrid {
     public boolean mouseDragged(final double mx, final double my, final int button) {
         // Ignore moves unless this grid recorded the press, so drags begun elsewhere never reach
         // DragState.
-        if (button != 0 || !drag.pressed()) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT || !drag.pressed()) return false;
         drag.move(mx, my);
         // auto-scroll while dragging near the top or bottom edge
         if (drag.dragging() && mode == Mode.SCROLL && mx >= x && mx < x + w) {
@@ -397,7 +399,7 @@ public final class SpellGrid {
     }
 
     public boolean mouseReleased(final double mx, final double my, final int button) {
-        if (button != 0 || !drag.pressed()) return false;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT || !drag.pressed()) return false;
         // The index is found again by key, since setRows may have reordered or replaced rows since
         // the press.
         final String key = drag.key();
@@ -425,7 +427,7 @@ public final class SpellGrid {
         if (mode != Mode.SCROLL || !inArea(mx, my)) return false;
         // Each unit of wheel delta moves 24 pixels, one cell height; a positive dy scrolls toward
         // the top, and scroll() clamps.
-        scroll(scroll - (int) (dy * 24.0));
+        scroll(scroll - (int) (dy * IconGrid.PITCH));
         return true;
     }
 
