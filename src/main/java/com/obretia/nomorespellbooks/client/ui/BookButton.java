@@ -43,14 +43,14 @@ public class BookButton extends AbstractButton {
 
         // subtle inner tint on hover, so the press state reads without a chunky panel
         if (active && hovered) {
-            g.fill(x, y, x + w, y + h, 0x22000000);
+            g.fill(x, y, x + w, y + h, BookPalette.ROW_HOVER);
         }
         // single warm outline, dimmed when inactive
-        Palette.outline(g, x, y, w, h, active ? 0xFF6B4A28 : 0xFFB0A183);
+        Palette.outline(g, x, y, w, h, active ? BookPalette.BTN_BORDER : BookPalette.INK_DISABLED);
 
         // Picks one of three text shades: inactive takes priority over hover, and an active button
         // darkens while hovered or focused.
-        int textColour = active ? (hovered ? 0xFF3B2712 : 0xFF6B4A28) : 0xFFB0A183;
+        int textColour = active ? (hovered ? BookPalette.INK : BookPalette.INK_SECOND) : BookPalette.INK_DISABLED;
         Minecraft mc = Minecraft.getInstance();
         Component msg = getMessage();
         int tx = x + (w - mc.font.width(msg)) / 2;

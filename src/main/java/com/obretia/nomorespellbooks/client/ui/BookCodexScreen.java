@@ -170,8 +170,8 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         search = new EditBox(font, contentX + 2, searchY + 1, contentW - 4, sh - 2, Component.literal("Search"));
         search.setBordered(false);
         search.setMaxLength(64);
-        search.setTextColor(0xFF3B2712);
-        search.setTextColorUneditable(0xFFB0A183);
+        search.setTextColor(BookPalette.INK);
+        search.setTextColorUneditable(BookPalette.INK_DISABLED);
         search.setHint(Component.literal("Search…"));
         // The stored query is restored before the responder is attached, so init triggers no extra
         // rebuild; every later edit refilters and returns to the first page.
@@ -342,18 +342,18 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         renderBackground(g, mx, my, pt);
         layoutGrid(); // every frame, so drawing and hit-testing agree after a resize.
         drawBook(g);
-        g.drawCenteredString(font, title, left + BOOK_W / 2, titleY, 0xFF3B2712);
+        g.drawCenteredString(font, title, left + BOOK_W / 2, titleY, BookPalette.INK);
         drawTabs(g, mx, my);
 
-        g.fill(contentX, dividerY, contentX + contentW, dividerY + 1, 0xFFC3AC7E);
-        g.fill(contentX, searchY + 11, contentX + contentW, searchY + 12, 0xFFC3AC7E);
+        g.fill(contentX, dividerY, contentX + contentW, dividerY + 1, BookPalette.DIVIDER);
+        g.fill(contentX, searchY + 11, contentX + contentW, searchY + 12, BookPalette.DIVIDER);
         if (showSlotLine()) {
             // A slot count above the budget switches the line to the warning colour.
             int used = CodexController.slotsUsed(null);
             int budget = CodexController.slotBudget();
             String line = Component.translatable("label.nomorespellbooks.slots", used, budget).getString();
             g.drawString(font, line, contentX + 2, colTop + 2 + barH(),
-                    used > budget ? GridStyle.BOOK.warning() : 0xFF6B4A28, false);
+                    used > budget ? GridStyle.BOOK.warning() : BookPalette.INK_SECOND, false);
         }
 
         drawPageArrows(g, mx, my);
@@ -367,7 +367,7 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         } else {
             footer = null;
             String pageStr = "Page " + (grid.page() + 1) + "/" + grid.pageCount();
-            g.drawString(font, pageStr, left + BOOK_W / 2 - font.width(pageStr) / 2, top + BOOK_H - 13, 0xFF6B4A28, false);
+            g.drawString(font, pageStr, left + BOOK_W / 2 - font.width(pageStr) / 2, top + BOOK_H - 13, BookPalette.INK_SECOND, false);
         }
 
         // swap progress + time left, only while a swap task runs.
@@ -393,9 +393,9 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         // fills 252 to 275.
         int barRight = swapBarRight - font.width(left) - 4;
         int y = colTop + 6 - 2;
-        g.fill(swapBarX, y, barRight, y + 4, 0xFFB0A183);
-        g.fill(swapBarX, y, swapBarX + (int) ((barRight - swapBarX) * task.progress()), y + 4, 0xFF3B2712);
-        g.drawString(font, left, barRight + 4, y - 2, 0xFF6B4A28, false);
+        g.fill(swapBarX, y, barRight, y + 4, BookPalette.INK_DISABLED);
+        g.fill(swapBarX, y, swapBarX + (int) ((barRight - swapBarX) * task.progress()), y + 4, BookPalette.INK);
+        g.drawString(font, left, barRight + 4, y - 2, BookPalette.INK_SECOND, false);
     }
 
     /** While dragging, holding the pointer over a page arrow for {@link #ARROW_HOLD_MS} turns one
@@ -430,13 +430,13 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
     private void drawBook(GuiGraphics g) {
         // Fills the cover, then the page area inset by COVER, with a thin line along the page's
         // top and bottom edges.
-        g.fill(left, top, left + BOOK_W, top + BOOK_H, 0xFF5A3418);
-        Palette.outline(g, left, top, BOOK_W, BOOK_H, 0xFF34200E);
+        g.fill(left, top, left + BOOK_W, top + BOOK_H, BookPalette.COVER);
+        Palette.outline(g, left, top, BOOK_W, BOOK_H, BookPalette.COVER_EDGE);
         int pTop = top + COVER;
         int pBot = top + BOOK_H - COVER;
-        g.fill(left + COVER, pTop, left + BOOK_W - COVER, pBot, 0xFFF2E4C4);
-        g.fill(left + COVER, pTop, left + BOOK_W - COVER, pTop + 1, 0xFFD9C39A);
-        g.fill(left + COVER, pBot - 1, left + BOOK_W - COVER, pBot, 0xFFD9C39A);
+        g.fill(left + COVER, pTop, left + BOOK_W - COVER, pBot, BookPalette.PAGE);
+        g.fill(left + COVER, pTop, left + BOOK_W - COVER, pTop + 1, BookPalette.PAGE_EDGE);
+        g.fill(left + COVER, pBot - 1, left + BOOK_W - COVER, pBot, BookPalette.PAGE_EDGE);
     }
 
     private void drawTabs(GuiGraphics g, int mx, int my) {
@@ -450,14 +450,14 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
             boolean sel = controller.tab() == tabs[i];
             boolean hover = inRect(mx, my, tabX[i], tabY, tabW[i], tabH);
             if (sel)
-                g.fill(tabX[i], tabY, tabX[i] + tabW[i], tabY + tabH, 0x33000000);
+                g.fill(tabX[i], tabY, tabX[i] + tabW[i], tabY + tabH, BookPalette.TAB_SEL);
             else if (hover)
-                g.fill(tabX[i], tabY, tabX[i] + tabW[i], tabY + tabH, 0x22000000);
-            Palette.outline(g, tabX[i], tabY, tabW[i], tabH, 0xFF6B4A28);
+                g.fill(tabX[i], tabY, tabX[i] + tabW[i], tabY + tabH, BookPalette.ROW_HOVER);
+            Palette.outline(g, tabX[i], tabY, tabW[i], tabH, BookPalette.BTN_BORDER);
             // drop feedback: while dragging, outline only the tabs the dragged row could land on.
             if (dragging && DropRules.of(source, CodexController.targetOf(tabs[i]), searching()) != DropRules.Action.NONE)
                 Palette.outline(g, tabX[i] - 1, tabY - 1, tabW[i] + 2, tabH + 2, GridStyle.BOOK.target());
-            int tc = sel ? 0xFF3B2712 : hover ? 0xFF3B2712 : 0xFF6B4A28;
+            int tc = sel ? BookPalette.INK : hover ? BookPalette.INK : BookPalette.INK_SECOND;
             int tw = font.width(label);
             g.drawString(font, label, tabX[i] + (tabW[i] - tw) / 2, tabY + (tabH - 9) / 2 + 1, tc, false);
         }
@@ -490,12 +490,12 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         if (hasPrev()) {
             int x = prevArrowX();
             int y = arrowY();
-            arrow(g, x, y, false, inRect(mx, my, x, y, 12, 12) ? 0xFF3B2712 : 0xFF6B4A28);
+            arrow(g, x, y, false, inRect(mx, my, x, y, 12, 12) ? BookPalette.INK : BookPalette.INK_SECOND);
         }
         if (hasNext()) {
             int x = nextArrowX();
             int y = arrowY();
-            arrow(g, x, y, true, inRect(mx, my, x, y, 12, 12) ? 0xFF3B2712 : 0xFF6B4A28);
+            arrow(g, x, y, true, inRect(mx, my, x, y, 12, 12) ? BookPalette.INK : BookPalette.INK_SECOND);
         }
     }
 

@@ -43,21 +43,21 @@ final class PopupTheme {
         }
         // Layers: dark fill with a darker outline, then parchment inset by FRAME with a light
         // trim, e.g. a 100x60 body at 0,0 has parchment from 3,3 to 97,57.
-        g.fill(x, y, x + w, y + h, 0xFF5A3418);
-        Palette.outline(g, x, y, w, h, 0xFF34200E);
-        g.fill(x + FRAME, y + FRAME, x + w - FRAME, y + h - FRAME, 0xFFF2E4C4);
+        g.fill(x, y, x + w, y + h, BookPalette.COVER);
+        Palette.outline(g, x, y, w, h, BookPalette.COVER_EDGE);
+        g.fill(x + FRAME, y + FRAME, x + w - FRAME, y + h - FRAME, BookPalette.PAGE);
         Palette.outline(g, x + FRAME, y + FRAME, w - 2 * FRAME, h - 2 * FRAME,
-                0xFFD9C39A);
+                BookPalette.PAGE_EDGE);
     }
 
     /** Header/title ink: dark on parchment, white on the panel. */
     static int header() {
-        return book() ? 0xFF3B2712 : 0xFFFFFFFF;
+        return book() ? BookPalette.INK : 0xFFFFFFFF;
     }
 
     /** Second-tone ink (empty states, hints). */
     static int second() {
-        return book() ? 0xFF6B4A28 : 0xFFAFC7D6;
+        return book() ? BookPalette.INK_SECOND : 0xFFAFC7D6;
     }
 
     /** Centered text; shadowless in book mode. */
