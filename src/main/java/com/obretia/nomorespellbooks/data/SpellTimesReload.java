@@ -44,7 +44,7 @@ public final class SpellTimesReload extends SimpleJsonResourceReloadListener {
         // Starts from EMPTY, so spells dropped from datapacks lose their override on reload; if
         // every file fails, the result is empty, not the previous set.
         SpellTimes merged = SpellTimes.EMPTY;
-        List<ResourceLocation> failed = new java.util.ArrayList<>();
+        List<ResourceLocation> failed = new ArrayList<>();
         for (var file : files.entrySet()) {
             // Which file wins for a shared spell follows the iteration order of files.
             DataResult<SpellTimes> parsed = SpellTimes.CODEC.parse(JsonOps.INSTANCE, file.getValue());

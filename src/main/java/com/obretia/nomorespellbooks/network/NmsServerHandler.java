@@ -452,8 +452,7 @@ public final class NmsServerHandler {
             // taken; shrink(1) changes the live stack in the inventory.
             IronsSpellsBridge.ScrollInfo info = IronsSpellsBridge.readScroll(player.getInventory().getItem(slot));
             if (info != null && info.spellId().equals(id)) {
-                ItemStack stack = player.getInventory().getItem(slot);
-                stack.shrink(1);
+                player.getInventory().getItem(slot).shrink(1);
             }
         }
     }

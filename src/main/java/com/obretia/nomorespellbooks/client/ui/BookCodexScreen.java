@@ -201,7 +201,7 @@ public class BookCodexScreen extends Screen implements NmsRefreshable {
         int bx = contentX;
         int by = colTop;
         int bh = 13;
-        java.util.List<SpellPresets.Preset> presets = CodexController.presets();
+        List<SpellPresets.Preset> presets = CodexController.presets();
         int active = CodexController.activePreset();
 
         Component label = presets.isEmpty()

@@ -37,7 +37,6 @@ public class PanelButton extends AbstractButton {
     @Override
     protected void renderWidget(GuiGraphics g, int mx, int my, float pt) {
         boolean hovered = isHoveredOrFocused();
-        boolean active = this.active;
         int fill, border, textColour;
         // Inactive takes precedence over selected, and selected over hovered. A selected tab looks
         // the same whether or not it is hovered.
