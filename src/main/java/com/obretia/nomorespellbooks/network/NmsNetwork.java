@@ -70,45 +70,45 @@ public final class NmsNetwork {
         // constructor arguments, relying on Java's left-to-right argument evaluation to consume
         // them in the same order.
         CHANNEL.messageBuilder(NmsPayloads.LearnSpell.class, 0, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130130_(m.slot()); b.m_130085_(m.spellId()); b.m_130130_(m.level()); })
-                .decoder(b -> new NmsPayloads.LearnSpell(b.m_130242_(), b.m_130281_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeVarInt(m.slot()); b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); })
+                .decoder(b -> new NmsPayloads.LearnSpell(b.readVarInt(), b.readResourceLocation(), b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.learn(m, sp))).add();
 
         CHANNEL.messageBuilder(NmsPayloads.InstallSpell.class, 1, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130085_(m.spellId()); b.m_130130_(m.level()); })
-                .decoder(b -> new NmsPayloads.InstallSpell(b.m_130281_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); })
+                .decoder(b -> new NmsPayloads.InstallSpell(b.readResourceLocation(), b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.install(m, sp))).add();
 
         CHANNEL.messageBuilder(NmsPayloads.SetLevel.class, 2, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130085_(m.spellId()); b.m_130130_(m.level()); })
-                .decoder(b -> new NmsPayloads.SetLevel(b.m_130281_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); })
+                .decoder(b -> new NmsPayloads.SetLevel(b.readResourceLocation(), b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.setLevel(m, sp))).add();
 
         CHANNEL.messageBuilder(NmsPayloads.Uninstall.class, 3, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> b.m_130085_(m.spellId()))
-                .decoder(b -> new NmsPayloads.Uninstall(b.m_130281_()))
+                .encoder((m, b) -> b.writeResourceLocation(m.spellId()))
+                .decoder(b -> new NmsPayloads.Uninstall(b.readResourceLocation()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.uninstall(m, sp))).add();
 
         // Ids are given explicitly, so registering id 7 after id 3 changes nothing; what matters
         // is that no two payloads share an id.
         CHANNEL.messageBuilder(NmsPayloads.UnlearnSpell.class, 7, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> b.m_130085_(m.spellId()))
-                .decoder(b -> new NmsPayloads.UnlearnSpell(b.m_130281_()))
+                .encoder((m, b) -> b.writeResourceLocation(m.spellId()))
+                .decoder(b -> new NmsPayloads.UnlearnSpell(b.readResourceLocation()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.unlearn(m, sp))).add();
 
         CHANNEL.messageBuilder(NmsPayloads.ReorderInstalled.class, 4, NetworkDirection.PLAY_TO_SERVER)
                 .encoder((m, b) -> {
                     // A count prefix followed by the ids keeps the client's chosen order; an empty
                     // list is sent as a count of 0 and decodes to an empty list.
-                    b.m_130130_(m.order().size());
-                    m.order().forEach(b::m_130085_);
+                    b.writeVarInt(m.order().size());
+                    m.order().forEach(b::writeResourceLocation);
                 })
                 .decoder(b -> {
                     // The loop reads exactly as many ids as the count announces, so the count must
                     // match the ids the encoder actually writes.
-                    int n = b.m_130242_();
+                    int n = b.readVarInt();
                     List<ResourceLocation> list = new ArrayList<>();
-                    for (int i = 0; i < n; i++) list.add(b.m_130281_());
+                    for (int i = 0; i < n; i++) list.add(b.readResourceLocation());
                     return new NmsPayloads.ReorderInstalled(list);
                 })
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.reorder(m, sp))).add();
@@ -117,17 +117,17 @@ public final class NmsNetwork {
                 .encoder((m, b) -> {
                     // Entries are written in the map's own iteration order; the receiving side
                     // rebuilds a HashMap, so no ordering survives the trip.
-                    b.m_130130_(m.levels().size());
-                    m.levels().forEach((k, v) -> { b.m_130085_(k); b.m_130130_(v); });
+                    b.writeVarInt(m.levels().size());
+                    m.levels().forEach((k, v) -> { b.writeResourceLocation(k); b.writeVarInt(v); });
                 })
                 .decoder(b -> {
-                    int n = b.m_130242_();
+                    int n = b.readVarInt();
                     Map<ResourceLocation, Integer> map = new HashMap<>();
                     for (int i = 0; i < n; i++) {
-                        ResourceLocation k = b.m_130281_();
+                        ResourceLocation k = b.readResourceLocation();
                         // The key is read into a local first so the id is consumed before its
                         // level value; a repeated id would overwrite the earlier value.
-                        map.put(k, b.m_130242_());
+                        map.put(k, b.readVarInt());
                     }
                     return new NmsPayloads.SyncLearned(map);
                 })
@@ -162,31 +162,31 @@ public final class NmsNetwork {
                     if (t != null) {
                         // The kind is written with the enum writer and read back with the matching
                         // enum reader given SpellTask.Kind.class.
-                        b.m_130068_(t.kind());
-                        b.m_130085_(t.spellId());
-                        b.m_130130_(t.level());
+                        b.writeEnum(t.kind());
+                        b.writeResourceLocation(t.spellId());
+                        b.writeVarInt(t.level());
                         // Adding one keeps a slot of -1 non-negative on the wire: -1 is sent as 0
                         // and slot 2 as 3; the decoder subtracts one to restore it.
-                        b.m_130130_(t.slot() + 1);
-                        b.m_130130_(t.ticksLeft());
-                        b.m_130130_(t.totalTicks());
+                        b.writeVarInt(t.slot() + 1);
+                        b.writeVarInt(t.ticksLeft());
+                        b.writeVarInt(t.totalTicks());
                         // The partner UUID gets its own presence flag, so a task without a partner
                         // writes only false here.
                         b.writeBoolean(t.partner() != null);
-                        if (t.partner() != null) b.m_130077_(t.partner());
+                        if (t.partner() != null) b.writeUUID(t.partner());
                     }
                 })
                 .decoder(b -> {
                     if (!b.readBoolean()) return new NmsPayloads.SyncTask(null);
-                    SpellTask.Kind kind = b.m_130066_(SpellTask.Kind.class);
-                    ResourceLocation id = b.m_130281_();
-                    int level = b.m_130242_();
-                    int slot = b.m_130242_() - 1;
-                    int left = b.m_130242_();
-                    int total = b.m_130242_();
+                    SpellTask.Kind kind = b.readEnum(SpellTask.Kind.class);
+                    ResourceLocation id = b.readResourceLocation();
+                    int level = b.readVarInt();
+                    int slot = b.readVarInt() - 1;
+                    int left = b.readVarInt();
+                    int total = b.readVarInt();
                     // The flag is read first; when it is false, no UUID bytes are consumed and
                     // partner stays null.
-                    UUID partner = b.readBoolean() ? b.m_130259_() : null;
+                    UUID partner = b.readBoolean() ? b.readUUID() : null;
                     return new NmsPayloads.SyncTask(new SpellTask(kind, id, level, slot, left, total, partner));
                 })
                 .consumerMainThread((m, c) -> { NmsClientData.onSyncTask(m); c.get().setPacketHandled(true); }).add();
@@ -197,38 +197,38 @@ public final class NmsNetwork {
                     // Field order here must match the decoder's sequence of reads exactly, since
                     // nothing on the wire labels a field.
                     b.writeBoolean(m.learnTakesTime());
-                    b.m_130130_(m.learnBaseTicks());
-                    b.m_130130_(m.learnTicksPerLevel());
+                    b.writeVarInt(m.learnBaseTicks());
+                    b.writeVarInt(m.learnTicksPerLevel());
                     b.writeBoolean(m.installTakesTime());
-                    b.m_130130_(m.installTicks());
+                    b.writeVarInt(m.installTicks());
                     b.writeBoolean(m.teachEnabled());
-                    b.m_130130_(m.teachRange());
+                    b.writeVarInt(m.teachRange());
                     b.writeBoolean(m.teachLocksCodex());
                     b.writeBoolean(m.slotsEnabled());
                     b.writeBoolean(m.unlearnEnabled());
                     // spell times: id -> entry, each field sent offset by one
-                    b.m_130130_(m.times().size());
+                    b.writeVarInt(m.times().size());
                     m.times().forEach((id, e) -> {
-                        b.m_130085_(id);
+                        b.writeResourceLocation(id);
                         // With the offset, a baseTicks of -1 is sent as 0 and comes back as -1; a
                         // value of 5 is sent as 6.
-                        b.m_130130_(e.baseTicks() + 1);
-                        b.m_130130_(e.ticksPerLevel() + 1);
+                        b.writeVarInt(e.baseTicks() + 1);
+                        b.writeVarInt(e.ticksPerLevel() + 1);
                     });
                     // spell costs: id -> entry (flat optional + per-level ranges)
-                    b.m_130130_(m.costs().size());
+                    b.writeVarInt(m.costs().size());
                     m.costs().forEach((id, e) -> {
-                        b.m_130085_(id);
+                        b.writeResourceLocation(id);
                         // The flat cost is optional: a false flag means no value follows, and the
                         // decoder then builds Optional.empty().
                         b.writeBoolean(e.cost().isPresent());
-                        e.cost().ifPresent(b::m_130130_);
+                        e.cost().ifPresent(b::writeVarInt);
                         // Each entry's per-level table is written as a count followed by level and
                         // cost pairs, so an entry with no ranges writes just 0.
-                        b.m_130130_(e.costs().size());
+                        b.writeVarInt(e.costs().size());
                         e.costs().forEach((lvl, c) -> {
-                            b.m_130130_(lvl);
-                            b.m_130130_(c);
+                            b.writeVarInt(lvl);
+                            b.writeVarInt(c);
                         });
                     });
                     // Written after both maps; the decoder reads it only as the final constructor
@@ -239,35 +239,35 @@ public final class NmsNetwork {
                     boolean learnTime = b.readBoolean();
                     // Both ints are read in declaration order, matching learnBaseTicks then
                     // learnTicksPerLevel.
-                    int base = b.m_130242_(), perLevel = b.m_130242_();
+                    int base = b.readVarInt(), perLevel = b.readVarInt();
                     boolean installTime = b.readBoolean();
-                    int installTicks = b.m_130242_();
+                    int installTicks = b.readVarInt();
                     boolean teachEnabled = b.readBoolean();
-                    int teachRange = b.m_130242_();
+                    int teachRange = b.readVarInt();
                     boolean teachLocksCodex = b.readBoolean();
                     boolean slotsEnabled = b.readBoolean();
                     boolean unlearnEnabled = b.readBoolean();
-                    int n = b.m_130242_();
+                    int n = b.readVarInt();
                     Map<ResourceLocation, SpellTimes.Entry> times = new HashMap<>();
                     for (int i = 0; i < n; i++) {
-                        ResourceLocation id = b.m_130281_();
+                        ResourceLocation id = b.readResourceLocation();
                         // The two reads run left to right, giving baseTicks first and then
                         // ticksPerLevel, each reduced by one to undo the sender's offset.
-                        times.put(id, new SpellTimes.Entry(b.m_130242_() - 1, b.m_130242_() - 1));
+                        times.put(id, new SpellTimes.Entry(b.readVarInt() - 1, b.readVarInt() - 1));
                     }
-                    int nc = b.m_130242_();
+                    int nc = b.readVarInt();
                     Map<ResourceLocation, SpellCosts.Entry> costs = new HashMap<>();
                     for (int i = 0; i < nc; i++) {
-                        ResourceLocation id = b.m_130281_();
+                        ResourceLocation id = b.readResourceLocation();
                         Optional<Integer> flat = b.readBoolean()
-                                ? Optional.of(b.m_130242_()) : Optional.empty();
+                                ? Optional.of(b.readVarInt()) : Optional.empty();
                         // A TreeMap keeps the cost ranges sorted by level on the client, whatever
                         // order the server's map produced them in.
                         TreeMap<Integer, Integer> ranges = new TreeMap<>();
-                        int nr = b.m_130242_();
+                        int nr = b.readVarInt();
                         // Within put, the level is read before its cost because arguments evaluate
                         // left to right.
-                        for (int r = 0; r < nr; r++) ranges.put(b.m_130242_(), b.m_130242_());
+                        for (int r = 0; r < nr; r++) ranges.put(b.readVarInt(), b.readVarInt());
                         costs.put(id, new SpellCosts.Entry(flat, ranges));
                     }
                     // The last argument reads presetSwapTakesTime, which works only because the
@@ -283,14 +283,14 @@ public final class NmsNetwork {
 
         // 11 TeachRequest (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.TeachRequest.class, 11, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130077_(m.target()); b.m_130085_(m.spellId()); b.m_130130_(m.level()); })
-                .decoder(b -> new NmsPayloads.TeachRequest(b.m_130259_(), b.m_130281_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeUUID(m.target()); b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); })
+                .decoder(b -> new NmsPayloads.TeachRequest(b.readUUID(), b.readResourceLocation(), b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.teachRequest(m, sp))).add();
 
         // 12 TeachOffer (server -> client)
         CHANNEL.messageBuilder(NmsPayloads.TeachOffer.class, 12, NetworkDirection.PLAY_TO_CLIENT)
-                .encoder((m, b) -> { b.m_130077_(m.teacher()); b.m_130072_(m.teacherName(), 64); b.m_130085_(m.spellId()); b.m_130130_(m.level()); b.m_130130_(m.ticks()); })
-                .decoder(b -> new NmsPayloads.TeachOffer(b.m_130259_(), b.m_130136_(64), b.m_130281_(), b.m_130242_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeUUID(m.teacher()); b.writeUtf(m.teacherName(), 64); b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); b.writeVarInt(m.ticks()); })
+                .decoder(b -> new NmsPayloads.TeachOffer(b.readUUID(), b.readUtf(64), b.readResourceLocation(), b.readVarInt(), b.readVarInt()))
                 .consumerMainThread((m, c) -> { NmsClientData.onTeachOffer(m); c.get().setPacketHandled(true); }).add();
 
         // 13 TeachAnswer (client -> server)
@@ -301,20 +301,20 @@ public final class NmsNetwork {
 
         // 14 SetChosenLevel (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.SetChosenLevel.class, 14, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130085_(m.spellId()); b.m_130130_(m.level()); })
-                .decoder(b -> new NmsPayloads.SetChosenLevel(b.m_130281_(), b.m_130242_()))
+                .encoder((m, b) -> { b.writeResourceLocation(m.spellId()); b.writeVarInt(m.level()); })
+                .decoder(b -> new NmsPayloads.SetChosenLevel(b.readResourceLocation(), b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.setChosenLevel(m, sp))).add();
 
         // 15 SyncChosenLevels (server -> client)
         CHANNEL.messageBuilder(NmsPayloads.SyncChosenLevels.class, 15, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((m, b) -> {
-                    b.m_130130_(m.levels().size());
-                    m.levels().forEach((k, v) -> { b.m_130085_(k); b.m_130130_(v); });
+                    b.writeVarInt(m.levels().size());
+                    m.levels().forEach((k, v) -> { b.writeResourceLocation(k); b.writeVarInt(v); });
                 })
                 .decoder(b -> {
-                    int n = b.m_130242_();
+                    int n = b.readVarInt();
                     Map<ResourceLocation, Integer> map = new HashMap<>();
-                    for (int i = 0; i < n; i++) { ResourceLocation k = b.m_130281_(); map.put(k, b.m_130242_()); }
+                    for (int i = 0; i < n; i++) { ResourceLocation k = b.readResourceLocation(); map.put(k, b.readVarInt()); }
                     return new NmsPayloads.SyncChosenLevels(map);
                 })
                 .consumerMainThread((m, c) -> { NmsClientData.onSyncChosen(m); c.get().setPacketHandled(true); }).add();
@@ -323,54 +323,54 @@ public final class NmsNetwork {
 
         // 16 SavePreset (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.SavePreset.class, 16, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130130_(m.index() + 1); b.m_130072_(m.name(), 64); })
-                .decoder(b -> new NmsPayloads.SavePreset(b.m_130242_() - 1, b.m_130136_(64)))
+                .encoder((m, b) -> { b.writeVarInt(m.index() + 1); b.writeUtf(m.name(), 64); })
+                .decoder(b -> new NmsPayloads.SavePreset(b.readVarInt() - 1, b.readUtf(64)))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.savePreset(m, sp))).add();
 
         // 17 RenamePreset (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.RenamePreset.class, 17, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130130_(m.index()); b.m_130072_(m.name(), 64); })
-                .decoder(b -> new NmsPayloads.RenamePreset(b.m_130242_(), b.m_130136_(64)))
+                .encoder((m, b) -> { b.writeVarInt(m.index()); b.writeUtf(m.name(), 64); })
+                .decoder(b -> new NmsPayloads.RenamePreset(b.readVarInt(), b.readUtf(64)))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.renamePreset(m, sp))).add();
 
         // 18 DeletePreset (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.DeletePreset.class, 18, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> b.m_130130_(m.index()))
-                .decoder(b -> new NmsPayloads.DeletePreset(b.m_130242_()))
+                .encoder((m, b) -> b.writeVarInt(m.index()))
+                .decoder(b -> new NmsPayloads.DeletePreset(b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.deletePreset(m, sp))).add();
 
         // 19 MovePreset (client -> server); the delta is sent as a plain int
         CHANNEL.messageBuilder(NmsPayloads.MovePreset.class, 19, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> { b.m_130130_(m.index()); b.writeInt(m.delta()); })
-                .decoder(b -> new NmsPayloads.MovePreset(b.m_130242_(), b.readInt()))
+                .encoder((m, b) -> { b.writeVarInt(m.index()); b.writeInt(m.delta()); })
+                .decoder(b -> new NmsPayloads.MovePreset(b.readVarInt(), b.readInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.movePreset(m, sp))).add();
 
         // 20 SwapPreset (client -> server)
         CHANNEL.messageBuilder(NmsPayloads.SwapPreset.class, 20, NetworkDirection.PLAY_TO_SERVER)
-                .encoder((m, b) -> b.m_130130_(m.index()))
-                .decoder(b -> new NmsPayloads.SwapPreset(b.m_130242_()))
+                .encoder((m, b) -> b.writeVarInt(m.index()))
+                .decoder(b -> new NmsPayloads.SwapPreset(b.readVarInt()))
                 .consumerMainThread((m, c) -> handleServer(c, sp -> NmsServerHandler.swapPreset(sp, m.index()))).add();
 
         // 21 SyncPresets (server -> client)
         CHANNEL.messageBuilder(NmsPayloads.SyncPresets.class, 21, NetworkDirection.PLAY_TO_CLIENT)
                 .encoder((m, b) -> {
-                    b.m_130130_(m.presets().size());
+                    b.writeVarInt(m.presets().size());
                     // Each preset is written as its name, limited to 64, then its entry list in
                     // the shared entry layout.
-                    for (SpellPresets.Preset p : m.presets()) { b.m_130072_(p.name(), 64); writeEntries(b, p.entries()); }
+                    for (SpellPresets.Preset p : m.presets()) { b.writeUtf(p.name(), 64); writeEntries(b, p.entries()); }
                     // The active index follows the list with a one offset, so no active preset
                     // (-1) is sent as 0.
-                    b.m_130130_(m.active() + 1);
+                    b.writeVarInt(m.active() + 1);
                 })
                 .decoder(b -> {
-                    int n = b.m_130242_();
+                    int n = b.readVarInt();
                     List<SpellPresets.Preset> list = new ArrayList<>();
                     // The name is read before the entries because constructor arguments evaluate
                     // left to right.
-                    for (int i = 0; i < n; i++) list.add(new SpellPresets.Preset(b.m_130136_(64), readEntries(b)));
+                    for (int i = 0; i < n; i++) list.add(new SpellPresets.Preset(b.readUtf(64), readEntries(b)));
                     // The active index is read only after all presets have been consumed, matching
                     // where the encoder placed it.
-                    return new NmsPayloads.SyncPresets(list, b.m_130242_() - 1);
+                    return new NmsPayloads.SyncPresets(list, b.readVarInt() - 1);
                 })
                 .consumerMainThread((m, c) -> { NmsClientData.onSyncPresets(m); c.get().setPacketHandled(true); }).add();
     }
@@ -380,10 +380,10 @@ public final class NmsNetwork {
      * spell id followed by its level, in list order.
      */
     private static void writeEntries(FriendlyByteBuf b, List<InstalledEntry> entries) {
-        b.m_130130_(entries.size());
+        b.writeVarInt(entries.size());
         for (InstalledEntry e : entries) {
-            b.m_130085_(e.spellId());
-            b.m_130130_(e.level());
+            b.writeResourceLocation(e.spellId());
+            b.writeVarInt(e.level());
         }
     }
 
@@ -392,11 +392,11 @@ public final class NmsNetwork {
      * list.
      */
     private static List<InstalledEntry> readEntries(FriendlyByteBuf b) {
-        int n = b.m_130242_();
+        int n = b.readVarInt();
         List<InstalledEntry> list = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            ResourceLocation id = b.m_130281_();
-            list.add(new InstalledEntry(id, b.m_130242_()));
+            ResourceLocation id = b.readResourceLocation();
+            list.add(new InstalledEntry(id, b.readVarInt()));
         }
         return list;
     }
@@ -405,7 +405,7 @@ public final class NmsNetwork {
     public static void sendSettings(ServerPlayer player) {
         // Every gamerule value is read from this player's level at send time, so the client holds
         // a snapshot that changes only when settings are sent again.
-        Level level = player.m_9236_();
+        Level level = player.level();
         toPlayer(player, new NmsPayloads.SyncSettings(
                 NmsGameRules.learnTakesTime(level),
                 NmsGameRules.learnTimeTicks(level),
@@ -428,7 +428,7 @@ public final class NmsNetwork {
         if (server == null) return;
         // Each player gets its own SyncSettings built by sendSettings, so rule values come from
         // that player's level.
-        for (ServerPlayer sp : server.m_6846_().m_11314_()) sendSettings(sp);
+        for (ServerPlayer sp : server.getPlayerList().getPlayers()) sendSettings(sp);
     }
 
     /**
